@@ -9,10 +9,11 @@ import android.os.Build;
 import app.AppCallbacks;
 import app.AppListener;
 import core.Engine;
-import graphics.Mesh;
-import graphics.Texture;
-import graphics.VertexAttribute;
+import graphics.GlTexture;
+import graphics.VertexMesh;
+import graphics.VertexAttr;
 import image.ImageDecoder;
+import render.ImageData;
 import input.InputListener;
 import app.planet.PlanetWallpaper;
 
@@ -41,8 +42,8 @@ public final class WallpaperRenderer implements AppListener, SharedPreferences.O
 	 */
 	private static final int[] chunkSizes = {699172,699172,216,198,5787,699172,699172,699172,699172,246,470,12987,5211,43804,43804,43804,43804,43804,11032,11032,11032,11032,198,241,157,154,699172,699172,699172,699172,699172,699172,699172,699172,699172,282,438,260,407,190491,244,422,6171,278,236,174880,174912,18459,10947,11032,11032,11032,699172,699172,699172,174880,699172,699172,699172,699172};
 	private static boolean loading;
-	public static int cpuCount;
-	public static int maxCpuFreq;
+	public static int coreCount;
+	public static int maxCpuFrequency;
 	private PlanetWallpaper renderer = null;
 	private SharedPreferences prefs;
 
@@ -56,7 +57,7 @@ public final class WallpaperRenderer implements AppListener, SharedPreferences.O
         // If the directory can't be listed, the core count stays at 1.
         try { cores = new File("/sys/devices/system/cpu/").listFiles(new CpuFilter()).length; }
         catch(Exception ignored) {}
-		cpuCount = cores;
+		coreCount = cores;
 
         int maxFreq = 0;
         try {
@@ -66,7 +67,7 @@ public final class WallpaperRenderer implements AppListener, SharedPreferences.O
             maxFreq = Integer.parseInt(line);
         } catch (Exception ignored) {}
 		// This stays 0 when the frequency file is missing or unreadable.
-		maxCpuFreq = maxFreq;
+		maxCpuFrequency = maxFreq;
 	}
 	
 	/**
@@ -96,20 +97,20 @@ public final class WallpaperRenderer implements AppListener, SharedPreferences.O
 	}	
 
 	/**
-	 * Decodes a chunk into a Texture. It retries every 400 ms until decoding succeeds.
+	 * Decodes a chunk into a GlTexture. It retries every 400 ms until decoding succeeds.
 	 */
-	public static Texture loadModelData(int chunkIndex) {
+	public static GlTexture loadTexture(int chunkIndex) {
 		int offset = 25;
 		for(int i = 0; i < chunkIndex; i++) offset += chunkSizes[i];
 		final int length = chunkSizes[chunkIndex];
 		loading = true;
-		Texture model = null;
+		GlTexture model = null;
 		while (loading) {
 			try {
 				byte[] byteArray = readChunkBytes(offset, length, Engine.files.dataFile().read());					
 				ImageDecoder reader = new ImageDecoder();
 				reader.load(new ByteArrayInputStream(byteArray));
-				model = new Texture(new ImageTextureData(reader));
+				model = new GlTexture(new ImageData(reader));
 				loading = false;
 			} catch (Exception e) {
 				try { Thread.sleep(400); }
@@ -124,7 +125,7 @@ public final class WallpaperRenderer implements AppListener, SharedPreferences.O
 	 * The chunk holds one serialized float array of interleaved vertices. Attributes are added in
 	 * the same order as those floats.
 	 */
-	public static Mesh loadMesh(int chunkIndex, boolean hasnormals, boolean hastangents) {
+	public static VertexMesh loadMesh(int chunkIndex, boolean hasnormals, boolean hastangents) {
 		int offset = 25;
 		for(int i = 0; i < chunkIndex; i++) offset += chunkSizes[i];
 		final int length = chunkSizes[chunkIndex];
@@ -144,24 +145,24 @@ public final class WallpaperRenderer implements AppListener, SharedPreferences.O
 				loading = true;
 			}	
 		}
-		ArrayList<VertexAttribute> attributes = new ArrayList<VertexAttribute>();
+		ArrayList<VertexAttr> attributes = new ArrayList<VertexAttr>();
 		int vertexSize = 3;
-		attributes.add(new VertexAttribute(1, 3, "a_position"));
+		attributes.add(new VertexAttr(1, 3, "a_position"));
 		if (hasnormals){
-			attributes.add(new VertexAttribute(8, 3, "a_normal"));
+			attributes.add(new VertexAttr(8, 3, "a_normal"));
 			vertexSize+=3;
 		}
-		attributes.add(new VertexAttribute(16, 2, "a_texCoord0"));
+		attributes.add(new VertexAttr(16, 2, "a_texCoord0"));
 		vertexSize+=2;
 		if (hastangents){
-			attributes.add(new VertexAttribute(32, 1, "a_weight"));
+			attributes.add(new VertexAttr(32, 1, "a_weight"));
 			vertexSize+=1;
 		}
-		final VertexAttribute[] array = new VertexAttribute[attributes.size()];
+		final VertexAttr[] array = new VertexAttr[attributes.size()];
 		// Floats per vertex are 3 for position, plus 3 with normals, plus 2 for texture
 		// coordinates, plus 1 with tangents. With both flags set that is 9, so 900 floats make 100
 		// vertices.
-		Mesh meshS = new Mesh((int)obj.length/vertexSize, attributes.toArray(array));
+		VertexMesh meshS = new VertexMesh((int)obj.length/vertexSize, attributes.toArray(array));
 		meshS.setVertices(obj);
 		return meshS;
 	}
@@ -287,7 +288,7 @@ public final class WallpaperRenderer implements AppListener, SharedPreferences.O
 
 	@Override
 	public final void onTouch(int value1, int value2, int value3, int value4) {
-		if (renderer != null) renderer.resize(value1, value2, value3, value4);				
+		if (renderer != null) renderer.onTouchDown(value1, value2, value3, value4);				
 	}
 
 	@Override

@@ -1,0 +1,14 @@
+//ring
+attribute vec4 a_position;
+attribute vec3 a_normal;
+attribute vec2 a_texCoord0;
+uniform mat4 u_mvpMatrix;
+uniform mat3 u_normalMatrix;
+uniform vec3 u_lightPosition;
+uniform float difuse;
+uniform float ambient;
+uniform float specular;
+uniform float shiniess;
+varying vec2 v_uv;
+varying float v_light;
+void main(){gl_Position=u_mvpMatrix*a_position;v_uv=a_texCoord0;float l=max(dot(normalize(u_normalMatrix*a_normal),normalize(u_lightPosition)),0.0);v_light=ambient+difuse*l+specular*pow(l,shiniess);}

@@ -1,0 +1,5 @@
+precision mediump float;
+uniform sampler2D u_texture0;
+varying vec2 v_uv;
+varying float v_light;
+void main(){gl_FragColor=texture2D(u_texture0,v_uv)*v_light;}
