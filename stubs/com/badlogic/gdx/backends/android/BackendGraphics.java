@@ -21,7 +21,7 @@ public final class BackendGraphics {
 	int height;
 	private long lastFrame = SystemClock.elapsedRealtimeNanos();
 	private float delta;
-	private boolean continuous = true;
+	private boolean continuous;
 
 	BackendGraphics(Context context, AppListener listener) {
 		this.listener = listener;
