@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.Deflater;
@@ -24,6 +25,8 @@ import java.util.zip.GZIPOutputStream;
 public class PackData {
 	static final HashMap<Integer, Integer> COLOURS = new HashMap<>();
 	static final HashMap<Integer, float[]> MESHES = new HashMap<>();
+	/** Vertex shaders that are the same as another's: the planet's without clouds, the glow's and the element's. */
+	static final Map<Integer, Integer> SHARED_SHADERS = Map.of(38, 36, 23, 3, 44, 3);
 
 	static void colour(int rgb, int... chunks) {
 		for (int chunk : chunks) COLOURS.put(chunk, rgb);
@@ -89,7 +92,7 @@ public class PackData {
 
 	static byte[] chunk(Path dir, int index) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		Path shader = dir.resolve("shaders/" + index + ".glsl");
+		Path shader = dir.resolve("shaders/" + SHARED_SHADERS.getOrDefault(index, index) + ".glsl");
 		if (Files.exists(shader)) {
 			try (OutputStream gzip = new GZIPOutputStream(bytes) { { def.setLevel(Deflater.BEST_COMPRESSION); } }) {
 				gzip.write(Files.readAllBytes(shader));

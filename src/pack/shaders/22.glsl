@@ -1,3 +1,4 @@
+//glow
 precision mediump float;
 uniform sampler2D u_texture0;
 uniform float u_time;

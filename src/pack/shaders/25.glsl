@@ -1,4 +1,3 @@
-//stars
 attribute vec4 a_position;
 uniform mat4 u_mvpMatrix;
 uniform float u_psize;

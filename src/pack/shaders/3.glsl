@@ -1,4 +1,3 @@
-//sky
 attribute vec4 a_position;
 attribute vec2 a_texCoord0;
 uniform mat4 u_mvpMatrix;

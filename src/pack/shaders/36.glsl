@@ -1,4 +1,3 @@
-//planet day
 attribute vec4 a_position;
 attribute vec3 a_normal;
 attribute vec2 a_texCoord0;

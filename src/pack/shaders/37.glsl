@@ -1,3 +1,4 @@
+//planet night
 precision mediump float;
 uniform sampler2D u_texture0;
 uniform float shiniess;

@@ -1,3 +1,4 @@
+//element
 precision mediump float;
 uniform sampler2D u_texture0;
 uniform sampler2D u_texture1;

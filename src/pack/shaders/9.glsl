@@ -1,3 +1,4 @@
+//storm
 precision mediump float;
 uniform sampler2D u_texture0;
 varying vec2 v_uv;

@@ -39,8 +39,8 @@ public class DrawingTest {
 
 	@Test
 	public void chunksAreFoundAtTheirOffsetsAndTexturesDecode() throws IOException {
-		assertTrue(WallpaperRenderer.readText(WallpaperRenderer.openGzipChunk(2)).startsWith("precision"));
-		assertTrue(WallpaperRenderer.readText(WallpaperRenderer.openGzipChunk(36)).startsWith("//planet day"));
+		assertTrue(WallpaperRenderer.readText(WallpaperRenderer.openGzipChunk(2)).startsWith("//sky"));
+		assertTrue(WallpaperRenderer.readText(WallpaperRenderer.openGzipChunk(37)).startsWith("//planet night"));
 		WallpaperRenderer.loadTexture(59); // the last chunk
 		assertEquals(List.of("glTexImage2D(3553, 0, 4, 4, 32)", "glTexImage2D(3553, 1, 2, 2, 8)", "glTexImage2D(3553, 2, 1, 1, 2)"),
 				calls("glTexImage2D"));

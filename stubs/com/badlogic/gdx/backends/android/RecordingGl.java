@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the GPU and its OpenGL ES 2.0 driver (there is none here). Ids come from a counter,
- * shaders compile and programs link, a program's uniforms and attributes are those its sources
+ * shaders compile and programs link (named by a first line //name in a source), a program's uniforms and attributes are those its sources
  * declare, and it reports ETC1 as its one compressed texture format. It draws nothing: it keeps
  * the calls since the last glClear as text lines, so a run can show what a frame drew.
  */
@@ -21,7 +21,7 @@ public final class RecordingGl implements GlApi {
 	private static final Pattern DECLARATION = Pattern.compile("\\b(uniform|attribute)\\s[\\w\\s]*?(\\w+)\\s*;");
 
 	private static final class Program {
-		String label;
+		String label = "unnamed";
 		final StringBuilder source = new StringBuilder();
 		final List<String> uniforms = new ArrayList<String>();
 		final List<String> attributes = new ArrayList<String>();
@@ -90,7 +90,7 @@ public final class RecordingGl implements GlApi {
 	public void glAttachShader(int program, int shader) {
 		Program p = programs.get(program);
 		String source = shaders.get(shader);
-		if (p.label == null) p.label = source.startsWith("//") ? source.substring(2, source.indexOf('\n')).trim() : "program " + program;
+		if (source.startsWith("//")) p.label = source.substring(2, source.indexOf('\n')).trim();
 		p.source.append(source).append('\n');
 	}
 
