@@ -4,6 +4,8 @@ import com.badlogic.gdx.math.Matrix4;
 
 import math.Vec3;
 
+import java.util.Arrays;
+
 /** A perspective camera that looks from its position toward the world origin. */
 public final class SceneCamera {
 	public final Vec3 position = new Vec3();
@@ -40,7 +42,7 @@ public final class SceneCamera {
 
 		float f = (float) (1.0 / Math.tan(Math.toRadians(fieldOfView) / 2.0));
 		float[] p = combined.a;
-		java.util.Arrays.fill(p, 0.0f);
+		Arrays.fill(p, 0.0f);
 		p[0] = f * viewportHeight / viewportWidth;
 		p[5] = f;
 		p[10] = (far + near) / (near - far);

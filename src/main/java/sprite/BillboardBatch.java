@@ -4,6 +4,7 @@ import app.planet.PlanetRenderable;
 import core.Engine;
 import graphics.VertexAttr;
 import graphics.VertexMesh;
+import math.Vec3;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -25,7 +26,7 @@ public final class BillboardBatch {
 	}
 
 	public void flush() {
-		final math.Vec3 eye = strategy.camera.position;
+		final Vec3 eye = strategy.camera.position;
 		queue.sort(Comparator.comparingDouble((Billboard b) -> -distance2(b, eye)));
 		Engine.gl.glEnable(3042 /* GL_BLEND */);
 		for (Billboard billboard : queue) {
@@ -38,7 +39,7 @@ public final class BillboardBatch {
 		queue.clear();
 	}
 
-	private static float distance2(Billboard b, math.Vec3 eye) {
+	private static float distance2(Billboard b, Vec3 eye) {
 		float dx = b.position.x - eye.x, dy = b.position.y - eye.y, dz = b.position.z - eye.z;
 		return dx * dx + dy * dy + dz * dz;
 	}

@@ -1,6 +1,7 @@
 package com.badlogic.gdx.backends.android;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -48,7 +49,7 @@ public final class BackendInput implements SensorEventListener {
 	/** The device's natural orientation: 1 portrait, 2 landscape. */
 	@SuppressWarnings("deprecation")
 	public int d() {
-		android.graphics.Point size = new android.graphics.Point();
+		Point size = new Point();
 		display.getRealSize(size);
 		boolean turned = display.getRotation() % 2 == 1;
 		return (size.x < size.y) != turned ? 1 : 2;
