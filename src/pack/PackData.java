@@ -47,7 +47,7 @@ public class PackData {
 		colour(0xFFC040, 13);
 		colour(0xFFA0A0, 14);
 		colour(0xA0C0FF, 16);
-		colour(0xFFFFFF, 15); // suns
+		colour(0xFFFFC0, 15); // suns
 		colour(0xFFE0A0, 19);
 		colour(0xA0D0FF, 20);
 		colour(0xFFB0E0, 18); // flares
