@@ -5,6 +5,9 @@ import texture.TextureRef;
 
 /** A textured quad with its own blending, turned toward a point. */
 public final class Billboard {
+	/** The quad's six corners: side offsets in half sizes, then texture coordinates. */
+	private static final float[][] CORNERS = { { -1, -1, 0, 1 }, { 1, -1, 1, 1 }, { 1, 1, 1, 0 }, { -1, -1, 0, 1 }, { 1, 1, 1, 0 }, { -1, 1, 0, 0 } };
+
 	final float width;
 	final float height;
 	final TextureRef textureRef;
@@ -47,15 +50,14 @@ public final class Billboard {
 
 	/** Writes the quad as two triangles of position and texture coordinates, 30 floats. */
 	void write(float[] out) {
-		float[][] corners = { { -1, -1, 0, 1 }, { 1, -1, 1, 1 }, { 1, 1, 1, 0 }, { -1, -1, 0, 1 }, { 1, 1, 1, 0 }, { -1, 1, 0, 0 } };
 		for (int i = 0; i < 6; i++) {
-			float sx = corners[i][0] * width / 2.0f;
-			float sy = corners[i][1] * height / 2.0f;
+			float sx = CORNERS[i][0] * width / 2.0f;
+			float sy = CORNERS[i][1] * height / 2.0f;
 			out[i * 5] = position.x + right.x * sx + upward.x * sy;
 			out[i * 5 + 1] = position.y + right.y * sx + upward.y * sy;
 			out[i * 5 + 2] = position.z + right.z * sx + upward.z * sy;
-			out[i * 5 + 3] = corners[i][2];
-			out[i * 5 + 4] = corners[i][3];
+			out[i * 5 + 3] = CORNERS[i][2];
+			out[i * 5 + 4] = CORNERS[i][3];
 		}
 	}
 }
