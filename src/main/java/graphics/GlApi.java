@@ -19,11 +19,13 @@ public interface GlApi {
 	int glCreateShader(int type);
 	void glShaderSource(int shader, String source);
 	void glCompileShader(int shader);
+	void glDeleteShader(int shader);
 	void glGetShaderiv(int shader, int pname, int[] params, int offset);
 	String glGetShaderInfoLog(int shader);
 	int glCreateProgram();
 	void glAttachShader(int program, int shader);
 	void glLinkProgram(int program);
+	void glDeleteProgram(int program);
 	void glGetProgramiv(int program, int pname, int[] params, int offset);
 	String glGetProgramInfoLog(int program);
 	void glUseProgram(int program);

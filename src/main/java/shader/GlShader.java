@@ -20,9 +20,14 @@ public final class GlShader {
 	public GlShader(String vertexSource, String fragmentSource) {
 		GlApi gl = Engine.gl;
 		program = gl.glCreateProgram();
-		gl.glAttachShader(program, compile(gl, 35633 /* GL_VERTEX_SHADER */, vertexSource));
-		gl.glAttachShader(program, compile(gl, 35632 /* GL_FRAGMENT_SHADER */, fragmentSource));
+		int vertexShader = compile(gl, 35633 /* GL_VERTEX_SHADER */, vertexSource);
+		int fragmentShader = compile(gl, 35632 /* GL_FRAGMENT_SHADER */, fragmentSource);
+		gl.glAttachShader(program, vertexShader);
+		gl.glAttachShader(program, fragmentShader);
 		gl.glLinkProgram(program);
+		// Flagged for deletion: they stay attached, and GL frees them with the program in dispose.
+		gl.glDeleteShader(vertexShader);
+		gl.glDeleteShader(fragmentShader);
 		int[] status = new int[1];
 		gl.glGetProgramiv(program, 35714 /* GL_LINK_STATUS */, status, 0);
 		if (status[0] == 0) throw new IllegalStateException(gl.glGetProgramInfoLog(program));
@@ -44,6 +49,10 @@ public final class GlShader {
 
 	public static void end() {
 		Engine.gl.glUseProgram(0);
+	}
+
+	public void dispose() {
+		Engine.gl.glDeleteProgram(program);
 	}
 
 	/** The location of a vertex attribute, or -1 when the program has none of that name. */

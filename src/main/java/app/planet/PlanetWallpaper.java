@@ -1096,7 +1096,7 @@ public final class PlanetWallpaper extends AppAdapter {
 			if (key.equalsIgnoreCase("battery_pref")) {
 				String timerValue = paramSharedPreferences.getString(key, "");
 				if ("".equals(timerValue)) {
-					timerValue = this.lowPower ? "20" : "1";
+					timerValue = this.lowPower ? "40" : "1";
 				}
 				setFps(Long.parseLong(timerValue));
 				return;
@@ -1309,11 +1309,11 @@ public final class PlanetWallpaper extends AppAdapter {
 
 				refValueStr +=  prefs.getString("planet_pref", "0") + ",";
 				refValueStr +=  prefs.getString("clouds_pref", "2") + ",";
-				refValueStr +=  prefs.getString("stars_pref", "0") + ",";
+				refValueStr +=  prefs.getString("stars_pref", "2") + ",";
 				refValueStr +=  prefs.getString("ringColor_pref", "0") + ",";
-				refValueStr +=  prefs.getString("ringLight_pref", "2") + ",";
+				refValueStr +=  prefs.getString("ringLight_pref", "4") + ",";
 				refValueStr +=  prefs.getString("planetSpeed_pref", "2") + ",";
-				refValueStr +=  prefs.getString("planetLight_pref", "2") + ",";
+				refValueStr +=  prefs.getString("planetLight_pref", "4") + ",";
 				refValueStr +=  prefs.getString("windSpeed_pref", "2") + ",";
 				refValueStr +=  prefs.getString("planetPosition_pref", "0") + ",";
 				refValueStr +=  prefs.getString("hurricaneRotationSpeed_pref", "1") + ",";
@@ -1592,11 +1592,11 @@ public final class PlanetWallpaper extends AppAdapter {
 			ringTextureIndex = 50;
 			stormTextureIndex = 55;
 
-			// An empty battery value falls back to "20" on low-power devices and "1" otherwise.
+			// An empty battery value falls back to "40" (30 fps) on low-power devices and "1" otherwise.
 			// setFps maps the code.
 			String timerValue = paramSharedPreferences.getString("battery_pref", "");
 			if ("".equals(timerValue)) {
-				timerValue = this.lowPower ? "20" : "1";
+				timerValue = this.lowPower ? "40" : "1";
 			}
 
 			setFps(Long.parseLong(timerValue));
@@ -2096,6 +2096,16 @@ public final class PlanetWallpaper extends AppAdapter {
 		try {
 			this.prefs.unregisterOnSharedPreferenceChangeListener(this);
 			this.prefs = null;
+
+			// activeShader is one of the two cloud shaders, so it is not disposed again.
+			cloudShaderDay.dispose();
+			cloudShaderNight.dispose();
+			backgroundShader.dispose();
+			ringShader.dispose();
+			stormShader.dispose();
+			elementShader.dispose();
+			pointShader.dispose();
+			glowShader.dispose();
 
 			cloudShaderDay = null;
 			cloudShaderNight = null;

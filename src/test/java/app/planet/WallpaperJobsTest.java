@@ -179,7 +179,7 @@ public class WallpaperJobsTest {
 		Host.prefs().edit().putString("planet_pref", "7").putBoolean("cloudsBox_pref", false).putString("sun_pref", "3").commit();
 		Host.prefs().edit().putString("timerSave_pref", "2").commit();
 		assertEquals("-1", Host.prefs().getString("timerSave_pref", ""));
-		assertEquals("1,1,1,0,1,1,1,7,2,0,0,2,2,2,2,0,1,1,3,0,0,3,1", Host.prefs().getString("save2", ""));
+		assertEquals("1,1,1,0,1,1,1,7,2,2,0,4,2,4,2,0,1,1,3,0,0,3,1", Host.prefs().getString("save2", ""));
 		Host.prefs().edit().putString("planet_pref", "1").putBoolean("cloudsBox_pref", true).putString("sun_pref", "0").commit();
 		Host.prefs().edit().putString("timerLoad_pref", "2").commit();
 		assertEquals("7", Host.prefs().getString("planet_pref", ""));

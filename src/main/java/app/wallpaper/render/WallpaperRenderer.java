@@ -176,6 +176,8 @@ public final class WallpaperRenderer implements AppListener, SharedPreferences.O
 	public final void create() {
 		Engine.input.setListener(this);
 		Engine.graphics.setContinuousRendering(false);
+		// A timer from an earlier create is cancelled with its task, so only one thread asks for frames.
+		if (timer != null) timer.cancel();
 		timer = new Timer();
 
 		// An earlier renderer is disposed first, so calling create again doesn't leave a second
@@ -220,8 +222,9 @@ public final class WallpaperRenderer implements AppListener, SharedPreferences.O
 
 
 	/**
-	 * A read succeeds only when both the skip and the read return their full counts. A short
-	 * result loops again with no delay; an exception waits 400 ms before retrying.
+	 * A read succeeds only when the skip returns its full count and the whole chunk is read, over
+	 * as many reads as the stream needs. A short skip loops again with no delay; an exception
+	 * waits 400 ms before retrying.
 	 */
 	public static byte[] readChunkBytes(int offset, int size, InputStream inputStream){
 		byte[] byteArray = new byte[size];
@@ -230,9 +233,9 @@ public final class WallpaperRenderer implements AppListener, SharedPreferences.O
 			try {
 				DataInputStream dis = new DataInputStream(new BufferedInputStream(inputStream));
 				final long check = dis.skipBytes(offset);
-				final int check2 = dis.read(byteArray, 0, size);
+				dis.readFully(byteArray, 0, size);
 				dis.close();
-				if (check == offset && check2 == size) reading = false;
+				if (check == offset) reading = false;
 			} catch (Exception e) {
 				try { Thread.sleep(400); }
 				catch (InterruptedException exception) {}

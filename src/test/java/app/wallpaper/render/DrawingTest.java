@@ -1,5 +1,6 @@
 package app.wallpaper.render;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,12 @@ import shader.GlShader;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +43,7 @@ public class DrawingTest {
 	}
 
 	@Test
-	public void chunksAreFoundAtTheirOffsetsAndTexturesDecode() throws IOException {
+	public void chunksAreFoundAtTheirOffsetsAndTexturesDecode() throws Exception {
 		assertTrue(WallpaperRenderer.readText(WallpaperRenderer.openGzipChunk(2)).startsWith("//sky"));
 		assertTrue(WallpaperRenderer.readText(WallpaperRenderer.openGzipChunk(37)).startsWith("//planet night"));
 		WallpaperRenderer.loadTexture(59); // the last chunk
@@ -49,6 +54,11 @@ public class DrawingTest {
 			fail("a stream without the KTX identifier loaded");
 		} catch (IOException expected) {
 		}
+		// a stream that hands a chunk out in two reads
+		byte[] file = new byte[300];
+		for (int i = 0; i < file.length; i++) file[i] = (byte) i;
+		assertArrayEquals(Arrays.copyOfRange(file, 100, 250), Executors.newSingleThreadExecutor().submit(() -> WallpaperRenderer.readChunkBytes(100, 150,
+				new SequenceInputStream(new ByteArrayInputStream(file, 0, 200), new ByteArrayInputStream(file, 200, 100)))).get(10, TimeUnit.SECONDS));
 	}
 
 	@Test

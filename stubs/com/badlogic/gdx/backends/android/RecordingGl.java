@@ -79,6 +79,7 @@ public final class RecordingGl implements GlApi {
 	public int glCreateShader(int type) { return nextId++; }
 	public void glShaderSource(int shader, String source) { shaders.put(shader, source); }
 	public void glCompileShader(int shader) {}
+	public void glDeleteShader(int shader) { shaders.remove(shader); }
 	public void glGetShaderiv(int shader, int pname, int[] params, int offset) { params[offset] = 1; }
 	public String glGetShaderInfoLog(int shader) { return ""; }
 
@@ -101,6 +102,11 @@ public final class RecordingGl implements GlApi {
 			List<String> names = m.group(1).equals("uniform") ? p.uniforms : p.attributes;
 			if (!names.contains(m.group(2))) names.add(m.group(2));
 		}
+	}
+
+	public void glDeleteProgram(int program) {
+		programs.remove(program);
+		log("glDeleteProgram", program);
 	}
 
 	public void glGetProgramiv(int program, int pname, int[] params, int offset) { params[offset] = 1; }
