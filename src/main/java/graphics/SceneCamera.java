@@ -34,14 +34,14 @@ public final class SceneCamera {
 		forward.setFrom(position).scale(-1.0f).normalize();
 		side.setFrom(forward).cross(up).normalize();
 		upward.setFrom(side).cross(forward);
-		float[] v = view.a;
+		float[] v = view.val;
 		v[0] = side.x; v[4] = side.y; v[8] = side.z; v[12] = -side.dot(position);
 		v[1] = upward.x; v[5] = upward.y; v[9] = upward.z; v[13] = -upward.dot(position);
 		v[2] = -forward.x; v[6] = -forward.y; v[10] = -forward.z; v[14] = forward.dot(position);
 		v[3] = 0.0f; v[7] = 0.0f; v[11] = 0.0f; v[15] = 1.0f;
 
 		float f = (float) (1.0 / Math.tan(Math.toRadians(fieldOfView) / 2.0));
-		float[] p = combined.a;
+		float[] p = combined.val;
 		Arrays.fill(p, 0.0f);
 		p[0] = f * viewportHeight / viewportWidth;
 		p[5] = f;
@@ -53,7 +53,7 @@ public final class SceneCamera {
 
 	/** Takes the view volume from combined as it is now. */
 	public void updateFrustum() {
-		System.arraycopy(combined.a, 0, frustum.clip, 0, 16);
+		System.arraycopy(combined.val, 0, frustum.clip, 0, 16);
 	}
 
 	public static final class Frustum {

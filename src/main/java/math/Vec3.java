@@ -53,7 +53,7 @@ public final class Vec3 {
 
 	/** Transforms this as a point (w = 1) by the column-major matrix. */
 	public Vec3 mul(Matrix4 matrix) {
-		float[] m = matrix.a;
+		float[] m = matrix.val;
 		return set(m[0] * x + m[4] * y + m[8] * z + m[12], m[1] * x + m[5] * y + m[9] * z + m[13],
 				m[2] * x + m[6] * y + m[10] * z + m[14]);
 	}

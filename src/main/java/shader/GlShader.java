@@ -77,7 +77,7 @@ public final class GlShader {
 
 	/** Sets u_mvpMatrix. */
 	public void setMatrix(Matrix4 matrix) {
-		Engine.gl.glUniformMatrix4fv(uniform("u_mvpMatrix"), 1, false, matrix.a, 0);
+		Engine.gl.glUniformMatrix4fv(uniform("u_mvpMatrix"), 1, false, matrix.val, 0);
 	}
 
 	/** Sets u_normalMatrix. */

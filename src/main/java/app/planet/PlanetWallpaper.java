@@ -772,9 +772,9 @@ public final class PlanetWallpaper extends AppAdapter {
 		// The sums are read through accelXSrc and accelYSrc, which may point at the swapped
 		// buffers. Example: a steady 2.0 in every slot sums to 20, and with accSpeed 0.08 that
 		// adds 1.6 to the value passed with unitY.
-		tmpMatrix.g(unitY, zoom + (sumAccelX * accSpeed));
+		tmpMatrix.setToRotation(unitY, zoom + (sumAccelX * accSpeed));
 		tmpVector.mul(tmpMatrix);
-		tmpMatrix.g(unitX, rotation + (sumAccelY * accSpeed));
+		tmpMatrix.setToRotation(unitX, rotation + (sumAccelY * accSpeed));
 		tmpVector.mul(tmpMatrix);
 
 		activeCamera.up.setFrom(Vec3.UP);
@@ -786,17 +786,17 @@ public final class PlanetWallpaper extends AppAdapter {
 		// glClear.
 		try {
 			activeShader.begin();
-			tmpRotationMatrix.f(1.0f, 0.0f, spinAngle);
+			tmpRotationMatrix.setToRotationYZ(1.0f, 0.0f, spinAngle);
 			// rotBase is the array behind tmpRotationMatrix, not a copy. Every later
 			// tmpRotationMatrix.f call changes what each Matrix4.mul(..., rotBase) below applies,
 			// so each pass re-runs f before it multiplies.
-			final float[] rotBase = tmpRotationMatrix.a;
-			mvpCopy.d(activeCamera.combined);
-			final float[] mvpBase = mvpCopy.a;
-			mvpCopy.h();
+			final float[] rotBase = tmpRotationMatrix.val;
+			mvpCopy.set(activeCamera.combined);
+			final float[] mvpBase = mvpCopy.val;
+			mvpCopy.getValues();
 			Matrix4.mul(mvpBase, rotBase);
-			modelViewCopy.d(activeCamera.view);
-			final float[] modelViewBase = modelViewCopy.a;
+			modelViewCopy.set(activeCamera.view);
+			final float[] modelViewBase = modelViewCopy.val;
 			Matrix4.mul(modelViewBase, rotBase);
 			normalMatrixCopy.values = computeNormalMatrix(modelViewCopy);
 			activeShader.setMatrix(mvpCopy);
@@ -837,11 +837,11 @@ public final class PlanetWallpaper extends AppAdapter {
 
 			if (backBoxEnabled) {
 				backgroundShader.begin();
-				tmpRotationMatrix.f(1.0f, 0.0f, spinAngle);
+				tmpRotationMatrix.setToRotationYZ(1.0f, 0.0f, spinAngle);
 				// The sky and satellite use the same spin as the planet, so they turn with it.
-				backgroundMvpCopy.d(activeCamera.combined);
-				backgroundMvpCopy.h();
-				Matrix4.mul(backgroundMvpCopy.a, rotBase);
+				backgroundMvpCopy.set(activeCamera.combined);
+				backgroundMvpCopy.getValues();
+				Matrix4.mul(backgroundMvpCopy.val, rotBase);
 				backgroundShader.setMatrix(backgroundMvpCopy);
 				backgroundShader.setSampler(0, "u_texture0");
 
@@ -884,7 +884,7 @@ public final class PlanetWallpaper extends AppAdapter {
 					dir.setFrom(activeCamera.position);
 					dir.sub(-8.0f, 2.0f, 4.0f);
 					dir.normalize();
-					tmpRotationMatrix.f(1.0f, 0.0f, rotationAngle);
+					tmpRotationMatrix.setToRotationYZ(1.0f, 0.0f, rotationAngle);
 					stormAxisCopy.set(0.0f, 0.0f, 1.0f);
 					stormAxisCopy.mul(tmpRotationMatrix);
 					stormAxisCopy.normalize();
@@ -895,15 +895,15 @@ public final class PlanetWallpaper extends AppAdapter {
 						stormSpeedFactor = 1.0f;
 
 						stormShader.begin();
-						mvpCopy.d(activeCamera.combined);
-						mvpCopy.h();
-						modelViewCopy.d(activeCamera.view);
+						mvpCopy.set(activeCamera.combined);
+						mvpCopy.getValues();
+						modelViewCopy.set(activeCamera.view);
 						// At this point rotBase holds the rotationAngle turn set just above, not
 						// the planet spin. The storm matrices get that turn first and then the
 						// orbit turn.
 						Matrix4.mul(mvpBase, rotBase);
 						Matrix4.mul(modelViewBase, rotBase);
-						tmpRotationMatrix.f(0.0f, 1.0f, -orbitAngle * 2.0f);
+						tmpRotationMatrix.setToRotationYZ(0.0f, 1.0f, -orbitAngle * 2.0f);
 						Matrix4.mul(mvpBase, rotBase);
 						Matrix4.mul(modelViewBase, rotBase);
 						normalMatrixCopy.values = computeNormalMatrix(modelViewCopy);
@@ -943,7 +943,7 @@ public final class PlanetWallpaper extends AppAdapter {
 						// The second storm layer multiplies onto matrices that already hold the
 						// first layer's orbit turn instead of starting again from the camera, so
 						// its extra turn adds to the first one.
-						tmpRotationMatrix.f(0.0f, 1.0f, -orbitAngle * 3.0f);
+						tmpRotationMatrix.setToRotationYZ(0.0f, 1.0f, -orbitAngle * 3.0f);
 						Matrix4.mul(mvpBase, rotBase);
 						Matrix4.mul(modelViewBase, rotBase);
 						normalMatrixCopy.values = computeNormalMatrix(modelViewCopy);
@@ -986,12 +986,12 @@ public final class PlanetWallpaper extends AppAdapter {
 				ringFrame = computeFrame(activeCamera.position, ringTargetCopy, activeCamera.up);
 				ringFrame.transpose();
 
-				ringMvpCopy.d(activeCamera.combined);
-				ringMvpCopy.h();
-				ringMvpCopy.b(ringFrame);
+				ringMvpCopy.set(activeCamera.combined);
+				ringMvpCopy.getValues();
+				ringMvpCopy.mul(ringFrame);
 
-				modelViewCopy.d(activeCamera.view);
-				modelViewCopy.b(ringFrame);
+				modelViewCopy.set(activeCamera.view);
+				modelViewCopy.mul(ringFrame);
 				normalMatrixCopy.values = computeNormalMatrix(modelViewCopy);
 
 				ringShader.setMatrix(ringMvpCopy);
@@ -1730,9 +1730,9 @@ public final class PlanetWallpaper extends AppAdapter {
 	 */
 	private float[] computeNormalMatrix(Matrix4 matrix) {
 		Matrix4 localMatrix = this.inverseMatrix;
-		localMatrix.d(matrix);
+		localMatrix.set(matrix);
 
-		float[] mat = localMatrix.a;
+		float[] mat = localMatrix.val;
 
 		mat[12] = 0.0f;
 		mat[13] = 0.0f;

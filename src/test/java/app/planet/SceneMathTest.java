@@ -66,15 +66,15 @@ public class SceneMathTest {
 	@Test
 	public void rotationsTurnAboutTheAxesTheSceneUses() {
 		Matrix4 m = new Matrix4();
-		Vec3 v = new Vec3(1, 0, 0).mul(m.f(1, 0, 90)); // planet spin: about Y
+		Vec3 v = new Vec3(1, 0, 0).mul(m.setToRotationYZ(1, 0, 90)); // planet spin: about Y
 		assertVec(0, 0, -1, v);
-		v.set(1, 0, 0).mul(m.f(0, 1, 90)); // storm swirl: about Z
+		v.set(1, 0, 0).mul(m.setToRotationYZ(0, 1, 90)); // storm swirl: about Z
 		assertVec(0, 1, 0, v);
-		v.set(0, 0, 30).mul(m.g(new Vec3(1, 0, 0), 90)); // camera tilt: about X
+		v.set(0, 0, 30).mul(m.setToRotation(new Vec3(1, 0, 0), 90)); // camera tilt: about X
 		assertVec(0, -30, 0, v);
-		float[] before = m.a;
-		m.g(Vec3.UP, 45);
-		assertTrue(before == m.h()); // changed in place, as rotBase relies on
+		float[] before = m.val;
+		m.setToRotation(Vec3.UP, 45);
+		assertTrue(before == m.getValues()); // changed in place, as rotBase relies on
 	}
 
 	static void assertVec(float x, float y, float z, Vec3 v) {

@@ -5,38 +5,38 @@ import math.Vec3;
 
 /**
  * Stand-in for the math library's 4×4 matrix, as this project calls it (that build can't be had).
- * The values live in {@link #a}, column by column, and every operation changes that array in place.
+ * The values live in {@link #val}, column by column, and every operation changes that array in place.
  */
 public final class Matrix4 {
-	public final float[] a = new float[16];
+	public final float[] val = new float[16];
 
 	public Matrix4() {
-		a[0] = a[5] = a[10] = a[15] = 1.0f;
+		val[0] = val[5] = val[10] = val[15] = 1.0f;
 	}
 
 	/** Copies the values of m. */
-	public Matrix4 d(Matrix4 m) {
-		System.arraycopy(m.a, 0, a, 0, 16);
+	public Matrix4 set(Matrix4 m) {
+		System.arraycopy(m.val, 0, val, 0, 16);
 		return this;
 	}
 
 	/** Sets this to a rotation by deg degrees about axis. */
-	public Matrix4 g(Vec3 axis, float deg) {
+	public Matrix4 setToRotation(Vec3 axis, float deg) {
 		return rotation(axis.x, axis.y, axis.z, deg);
 	}
 
 	/** Sets this to a rotation by deg degrees about the axis (0, y, z). */
-	public Matrix4 f(float y, float z, float deg) {
+	public Matrix4 setToRotationYZ(float y, float z, float deg) {
 		return rotation(0.0f, y, z, deg);
 	}
 
 	/** The values, unchanged. */
-	public float[] h() {
-		return a;
+	public float[] getValues() {
+		return val;
 	}
 
 	/** this = this × basis, the basis taken as the upper 3×3 of a matrix with no translation. */
-	public Matrix4 b(Basis basis) {
+	public Matrix4 mul(Basis basis) {
 		float[] m = new float[16];
 		for (int row = 0; row < 3; row++) {
 			for (int col = 0; col < 3; col++) {
@@ -44,7 +44,7 @@ public final class Matrix4 {
 			}
 		}
 		m[15] = 1.0f;
-		mul(a, m);
+		mul(val, m);
 		return this;
 	}
 
@@ -105,7 +105,7 @@ public final class Matrix4 {
 		float c = (float) Math.cos(Math.toRadians(deg));
 		float s = (float) Math.sin(Math.toRadians(deg));
 		float t = 1.0f - c;
-		float[] m = a;
+		float[] m = val;
 		m[0] = t * x * x + c;     m[4] = t * x * y - s * z; m[8] = t * x * z + s * y;  m[12] = 0.0f;
 		m[1] = t * x * y + s * z; m[5] = t * y * y + c;     m[9] = t * y * z - s * x;  m[13] = 0.0f;
 		m[2] = t * x * z - s * y; m[6] = t * y * z + s * x; m[10] = t * z * z + c;     m[14] = 0.0f;
