@@ -11,6 +11,6 @@ public final class Engine {
 	public static BackendGraphics graphics;
 	public static BackendInput input;
 	public static BackendFiles files;
-	/** The same GL as graphics.g(). */
+	/** The same GL as graphics.getGl(). */
 	public static GlApi gl;
 }

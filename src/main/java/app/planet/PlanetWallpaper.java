@@ -300,9 +300,9 @@ public final class PlanetWallpaper extends AppAdapter {
 
 	@Override
 	public final void create() {
-		int width = Engine.graphics.j();
+		int width = Engine.graphics.getWidth();
 		// large screens count as low power unless the device has at least two fast cores
-		if (width > 1000 || Engine.graphics.h() > 1000) {
+		if (width > 1000 || Engine.graphics.getHeight() > 1000) {
 			// lowPower also selects the battery default and halves drag sensitivity in onDrag.
 			lowPower = true;
 			if (WallpaperRenderer.coreCount >= 2 && WallpaperRenderer.maxCpuFrequency > 1200000) {
@@ -343,10 +343,10 @@ public final class PlanetWallpaper extends AppAdapter {
 		// sets the texture and mesh indices loaded below.
 		onSharedPreferenceChanged(this.prefs, null);
 
-		Engine.input.k(this);
+		Engine.input.setInputProcessor(this);
 
-		cameraA = new SceneCamera(planetSide, Engine.graphics.j(), Engine.graphics.h());
-		cameraB = new SceneCamera(planetSide, Engine.graphics.j(), Engine.graphics.h());
+		cameraA = new SceneCamera(planetSide, Engine.graphics.getWidth(), Engine.graphics.getHeight());
+		cameraB = new SceneCamera(planetSide, Engine.graphics.getWidth(), Engine.graphics.getHeight());
 
 		cameraA.position.set(0, 0, 20);
 		cameraB.position.set(0, 0, 20);
@@ -365,7 +365,7 @@ public final class PlanetWallpaper extends AppAdapter {
 		cameraB.near = 0.1f;
 		cameraB.far = 1000;
 
-		if (Engine.graphics.j() < Engine.graphics.h()) {
+		if (Engine.graphics.getWidth() < Engine.graphics.getHeight()) {
 			activeCamera = cameraA;
 			cameraPos.setFrom(camPosPortrait);
 
@@ -386,12 +386,12 @@ public final class PlanetWallpaper extends AppAdapter {
 		this.accelXSrc = this.accelXBuf;
 		this.accelYSrc = this.accelYBuf;
 
-		int orientation = Engine.input.d();
-		int rotation = Engine.input.e();
+		int orientation = Engine.input.getNativeOrientation();
+		int rotation = Engine.input.getRotation();
 
-		// The X and Y sample buffers trade roles when d() returns 2 with e() at 90 or 270, or d()
-		// returns 1 with e() at 0 or 180. Every other combination keeps the pairing set just
-		// above. Writes always go to accelXBuf and accelYBuf, so only the reading side changes.
+		// The X and Y sample buffers trade roles in a landscape-native orientation (2) rotated 90
+		// or 270, or a portrait-native one (1) rotated 0 or 180. Every other combination keeps the
+		// pairing set just above. Writes always go to accelXBuf and accelYBuf, so only the reading side changes.
 		if (orientation == 2) {
 			if (rotation == 0) {
 				this.accelXSrc = this.accelXBuf;
@@ -530,8 +530,8 @@ public final class PlanetWallpaper extends AppAdapter {
 		starField = new VertexMesh(6000, (VertexAttr[]) list.toArray(new VertexAttr[list.size()]));
 		starField.setVertices(fArr);
 
-		// u_psize becomes 2 when Engine.graphics.i() is above 290, else 1.
-		if (Engine.graphics.i() > 290.0f) {
+		// u_psize becomes 2 when Engine.graphics.getPpiX() is above 290, else 1.
+		if (Engine.graphics.getPpiX() > 290.0f) {
 			this.pointSize = 2.0f;
 		} else {
 			this.pointSize = 1.0f;
@@ -643,7 +643,7 @@ public final class PlanetWallpaper extends AppAdapter {
 			this.flareTextureIndex = -1;
 		}
 
-		GlApi glApi = Engine.graphics.g();
+		GlApi glApi = Engine.graphics.getGl();
 		glApi.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
 		glApi.glClear(16384 /* GL10.GL_COLOR_BUFFER_BIT */
 				| 256 /* GL10.GL_DEPTH_BUFFER_BIT */);
@@ -656,7 +656,7 @@ public final class PlanetWallpaper extends AppAdapter {
 		// s) * 0.95 positive: at s = 0.1 it is 0.855, while a step above 1 would flip the
 		// velocities' sign. The lower bound keeps a zero or negative step from stalling or
 		// reversing the animations.
-		float s = Math.min(Math.max(Engine.graphics.e(), 0.001f), 0.1f);
+		float s = Math.min(Math.max(Engine.graphics.getDeltaTime(), 0.001f), 0.1f);
 		delta = s;
 		time = 0.1f * s + time;
 
@@ -748,8 +748,8 @@ public final class PlanetWallpaper extends AppAdapter {
 		tmpVector.setFrom(cameraPos);
 
 		if (accEnabled) {
-			accelXRaw = Engine.input.a();
-			float accelYRaw = Engine.input.b();
+			accelXRaw = Engine.input.getAccelerometerX();
+			float accelYRaw = Engine.input.getAccelerometerY();
 			accelXBuf[sampleIndex] = accelXRaw;
 			accelYBuf[sampleIndex] = accelYRaw;
 			(sampleIndex)++;
@@ -1421,11 +1421,11 @@ public final class PlanetWallpaper extends AppAdapter {
 			} else if (key.equalsIgnoreCase("acc_pref")) {
 				accEnabled = paramSharedPreferences.getBoolean("acc_pref", true);
 				if (accEnabled) {
-					Engine.input.x.a = true;
-					Engine.input.h();
+					Engine.input.config.useAccelerometer = true;
+					Engine.input.startAccelerometer();
 				} else {
-					Engine.input.l();
-					Engine.input.x.a = false;
+					Engine.input.stopAccelerometer();
+					Engine.input.config.useAccelerometer = false;
 				}
 				return;
 			} else if (key.equalsIgnoreCase("accSpeed_pref")) {
@@ -1561,11 +1561,11 @@ public final class PlanetWallpaper extends AppAdapter {
 			setAnimLRSpeed(movSpeed1);
 			accEnabled = paramSharedPreferences.getBoolean("acc_pref", true);
 			if (accEnabled) {
-				Engine.input.x.a = true;
-				Engine.input.h();
+				Engine.input.config.useAccelerometer = true;
+				Engine.input.startAccelerometer();
 			} else {
-				Engine.input.l();
-				Engine.input.x.a = false;
+				Engine.input.stopAccelerometer();
+				Engine.input.config.useAccelerometer = false;
 			}
 			int accSpeedPref = Integer.parseInt(paramSharedPreferences.getString(
 					"accSpeed_pref", "1"));
@@ -1907,7 +1907,7 @@ public final class PlanetWallpaper extends AppAdapter {
 			break;
 		}
 
-		if (Engine.graphics.j() < Engine.graphics.h()) {
+		if (Engine.graphics.getWidth() < Engine.graphics.getHeight()) {
 			this.cameraPos.setFrom(camPosPortrait);
 		} else {
 			this.cameraPos.setFrom(camPosLandscape);
@@ -2195,7 +2195,7 @@ public final class PlanetWallpaper extends AppAdapter {
 			this.cameraB.viewportHeight = h;
 			this.cameraB.viewportWidth = w;
 
-			if (Engine.graphics.j() < Engine.graphics.h()) {
+			if (Engine.graphics.getWidth() < Engine.graphics.getHeight()) {
 				activeCamera = cameraA;
 				cameraPos.setFrom(camPosPortrait);
 
@@ -2232,8 +2232,8 @@ public final class PlanetWallpaper extends AppAdapter {
 		this.accelXSrc = this.accelXBuf;
 		this.accelYSrc = this.accelYBuf;
 
-		int orientation = Engine.input.d();
-		int rotation = Engine.input.e();
+		int orientation = Engine.input.getNativeOrientation();
+		int rotation = Engine.input.getRotation();
 
 		if (orientation == 2) {
 			if (rotation == 0) {
@@ -2282,7 +2282,7 @@ public final class PlanetWallpaper extends AppAdapter {
 			}
 			float speedY;
 			if (lowPower) {
-				if (Engine.graphics.j() < Engine.graphics.h()) {
+				if (Engine.graphics.getWidth() < Engine.graphics.getHeight()) {
 					dragX = (x - this.touchX) / 10.0f;
 					speedY = (y - this.touchY) / 20.0f;
 				} else {
@@ -2290,7 +2290,7 @@ public final class PlanetWallpaper extends AppAdapter {
 					speedY = (y - this.touchY) / 10.0f;
 				}
 			} else {
-				if (Engine.graphics.j() < Engine.graphics.h()) {
+				if (Engine.graphics.getWidth() < Engine.graphics.getHeight()) {
 					dragX = (x - this.touchX) / 5.0f;
 					speedY = (y - this.touchY) / 10.0f;
 				} else {

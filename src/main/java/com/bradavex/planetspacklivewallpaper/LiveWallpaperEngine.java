@@ -5,12 +5,12 @@ import android.app.WallpaperColors;
 import android.os.Build;
 import android.view.SurfaceHolder;
 
-import com.badlogic.gdx.backends.android.n_2;
+import com.badlogic.gdx.backends.android.AndroidWallpaperEngine;
 
 import app.AppListener;
 import app.wallpaper.render.ColorSource;
 
-public final class LiveWallpaperEngine extends n_2 {
+public final class LiveWallpaperEngine extends AndroidWallpaperEngine {
 	final WallpaperService service;
 	
 	public LiveWallpaperEngine(WallpaperService service) {
@@ -23,7 +23,7 @@ public final class LiveWallpaperEngine extends n_2 {
 	public WallpaperColors onComputeColors () {
 		// This drawable's colors are the fallback when no listener is available.
 		WallpaperColors myColor = WallpaperColors.fromDrawable(service.getDrawable(R.drawable.black));
-		AppListener wl = service.a != null ? service.a.h () : null;
+		AppListener wl = service.app != null ? service.app.getListener() : null;
 		// The listener must implement ColorSource or this cast throws.
 		if (wl != null) return ((ColorSource)wl).getColors();
 		else return myColor;

@@ -20,11 +20,11 @@ public final class BackendApp {
 		Engine.graphics = graphics;
 		Engine.input = input;
 		Engine.files = files;
-		Engine.gl = graphics.g();
+		Engine.gl = graphics.getGl();
 	}
 
 	/** The app's listener. */
-	public AppListener h() {
+	public AppListener getListener() {
 		return listener;
 	}
 }

@@ -29,26 +29,26 @@ public final class BackendGraphics {
 	}
 
 	/** Surface width in pixels. */
-	public int j() {
+	public int getWidth() {
 		return width;
 	}
 
 	/** Surface height in pixels. */
-	public int h() {
+	public int getHeight() {
 		return height;
 	}
 
 	/** Pixels per inch. */
-	public float i() {
+	public float getPpiX() {
 		return ppi;
 	}
 
 	/** Seconds from the start of the last frame to the start of this one. */
-	public float e() {
+	public float getDeltaTime() {
 		return delta;
 	}
 
-	public GlApi g() {
+	public GlApi getGl() {
 		return gl;
 	}
 

@@ -18,16 +18,16 @@ import input.InputListener;
  * through SensorManager, and the display gives its rotation and natural orientation.
  */
 public final class BackendInput implements SensorEventListener {
-	public static final class Flags {
+	public static final class Config {
 		/** Whether the accelerometer may be listened to. */
-		public boolean a;
+		public boolean useAccelerometer;
 	}
 
-	public final Flags x = new Flags();
+	public final Config config = new Config();
 	private final SensorManager sensors;
 	private final Display display;
 	private InputListener listener;
-	/** The scene that receives input, as handed over by k. */
+	/** The scene that receives input, as handed over by setInputProcessor. */
 	public AppAdapter processor;
 	private float accelX;
 	private float accelY;
@@ -42,13 +42,13 @@ public final class BackendInput implements SensorEventListener {
 	}
 
 	/** Keeps the scene; its touches still reach it through the listener. */
-	public void k(AppAdapter scene) {
+	public void setInputProcessor(AppAdapter scene) {
 		processor = scene;
 	}
 
 	/** The device's natural orientation: 1 portrait, 2 landscape. */
 	@SuppressWarnings("deprecation")
-	public int d() {
+	public int getNativeOrientation() {
 		Point size = new Point();
 		display.getRealSize(size);
 		boolean turned = display.getRotation() % 2 == 1;
@@ -56,30 +56,30 @@ public final class BackendInput implements SensorEventListener {
 	}
 
 	/** The display's rotation from its natural orientation: 0, 90, 180 or 270. */
-	public int e() {
+	public int getRotation() {
 		return display.getRotation() * 90;
 	}
 
 	/** Accelerometer along X. */
-	public float a() {
+	public float getAccelerometerX() {
 		return accelX;
 	}
 
 	/** Accelerometer along Y. */
-	public float b() {
+	public float getAccelerometerY() {
 		return accelY;
 	}
 
-	/** Starts listening to the accelerometer, when x.a allows it and the device has one. */
-	public void h() {
+	/** Starts listening to the accelerometer, when config.useAccelerometer allows it and the device has one. */
+	public void startAccelerometer() {
 		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		if (x.a && accelerometer != null) {
+		if (config.useAccelerometer && accelerometer != null) {
 			sensors.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
 		}
 	}
 
 	/** Stops listening to the accelerometer. */
-	public void l() {
+	public void stopAccelerometer() {
 		sensors.unregisterListener(this);
 	}
 

@@ -11,17 +11,17 @@ import app.AppListener;
  * app's listener: the first sized surface to create, each surface change to onResize, shown to
  * pauseRenderer, hidden to pause, destroyed to resumeRenderer, and touches to the input.
  */
-public class n_2 extends WallpaperService.Engine {
+public class AndroidWallpaperEngine extends WallpaperService.Engine {
 	private final BackendService service;
 	private boolean created;
 
-	public n_2(BackendService service) {
+	public AndroidWallpaperEngine(BackendService service) {
 		service.super();
 		this.service = service;
 	}
 
 	private AppListener listener() {
-		return service.a.h();
+		return service.app.getListener();
 	}
 
 	@Override
@@ -33,8 +33,8 @@ public class n_2 extends WallpaperService.Engine {
 	@Override
 	public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		super.onSurfaceChanged(holder, format, width, height);
-		service.a.graphics.width = width;
-		service.a.graphics.height = height;
+		service.app.graphics.width = width;
+		service.app.graphics.height = height;
 		if (!created) {
 			created = true;
 			listener().create();
@@ -50,7 +50,7 @@ public class n_2 extends WallpaperService.Engine {
 
 	@Override
 	public void onTouchEvent(MotionEvent event) {
-		service.a.input.touch(event);
+		service.app.input.touch(event);
 	}
 
 	@Override
