@@ -10,7 +10,7 @@ public interface AppListener {
 
 	void pause();
 
-	void pauseRenderer();
+	void resume();
 
-	void resumeRenderer();
+	void dispose();
 }

@@ -6,5 +6,5 @@ public interface InputListener {
 	void onTouch(int x, int y, int pointer, int button);
 
 	/** A finger that is down moved. */
-	void onFrameTouch(int x, int y, int pointer);
+	void onDrag(int x, int y, int pointer);
 }

@@ -261,12 +261,12 @@ public final class WallpaperRenderer implements AppListener, SharedPreferences.O
 	public final void pause() {}
 
 	@Override
-	public final void pauseRenderer() {
+	public final void resume() {
 		if (renderer != null) renderer.updateRandomSettings();
 	}
 
 	@Override
-	public final void resumeRenderer() {
+	public final void dispose() {
 		if (renderer != null) renderer.dispose();
 	}
 
@@ -290,15 +290,15 @@ public final class WallpaperRenderer implements AppListener, SharedPreferences.O
 	}
 
 	@Override
-	public final void onTouch(int value1, int value2, int value3, int value4) {
-		if (renderer != null) renderer.onTouchDown(value1, value2, value3, value4);				
+	public final void onTouch(int x, int y, int pointer, int button) {
+		if (renderer != null) renderer.onTouchDown(x, y, pointer, button);				
 	}
 
 	@Override
 	public final void onSurfaceLost() {}
 
 	@Override
-	public final void onFrameTouch(int screenX, int screenY, int pointer) {
+	public final void onDrag(int screenX, int screenY, int pointer) {
 		if (renderer != null) renderer.onDrag(screenX, screenY, pointer);
 	}
 

@@ -9,7 +9,7 @@ import app.AppListener;
 /**
  * Stand-in for the engine backend's wallpaper engine. It hands the host's events to the running
  * app's listener: the first sized surface to create, each surface change to onResize, shown to
- * pauseRenderer, hidden to pause, destroyed to resumeRenderer, and touches to the input.
+ * resume, hidden to pause, destroyed to dispose, and touches to the input.
  */
 public class AndroidWallpaperEngine extends WallpaperService.Engine {
 	private final BackendService service;
@@ -44,7 +44,7 @@ public class AndroidWallpaperEngine extends WallpaperService.Engine {
 
 	@Override
 	public void onVisibilityChanged(boolean visible) {
-		if (visible) listener().pauseRenderer();
+		if (visible) listener().resume();
 		else listener().pause();
 	}
 
@@ -55,7 +55,7 @@ public class AndroidWallpaperEngine extends WallpaperService.Engine {
 
 	@Override
 	public void onDestroy() {
-		listener().resumeRenderer();
+		listener().dispose();
 		super.onDestroy();
 	}
 }

@@ -93,7 +93,7 @@ public final class BackendInput implements SensorEventListener {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			for (int i = 0; i < event.getPointerCount(); i++) {
-				listener.onFrameTouch((int) event.getX(i), (int) event.getY(i), event.getPointerId(i));
+				listener.onDrag((int) event.getX(i), (int) event.getY(i), event.getPointerId(i));
 			}
 			break;
 		}
