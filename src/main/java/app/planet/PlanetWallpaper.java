@@ -49,7 +49,6 @@ public final class PlanetWallpaper extends AppAdapter {
 	private static final int[] flipTable;
 
 	static {
-		new Vec3(0.0f, 0.0f, 1.0f);
 		flipTable = new int[] { 0, 3, 4, 0, 6, 0, 10, 0, 12, 0, 15, 16, 0, 0, 19, 0, 21, 0, 23, 0, 25, 26, 0, 28,
 				30, 31, 32, 33, 34, 35, 36, 0, 39, 0, 44, 0, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 0, 57, 58, 0,
 				60, 61, 0, 63, 64, 65, 66, 0, 0, 70, 72, 0, 74, 75, 76, 77 };
@@ -527,7 +526,7 @@ public final class PlanetWallpaper extends AppAdapter {
 		}
 		ArrayList<VertexAttr> list = new ArrayList<VertexAttr>();
 		list.add(new VertexAttr(1, 3, "a_position"));
-		starField = new VertexMesh(6000, (VertexAttr[]) list.toArray(new VertexAttr[list.size()]));
+		starField = new VertexMesh(6000, list.toArray(new VertexAttr[list.size()]));
 		starField.setVertices(fArr);
 
 		// u_psize becomes 2 when Engine.graphics.getPpiX() is above 290, else 1.
@@ -608,15 +607,6 @@ public final class PlanetWallpaper extends AppAdapter {
 
 	@Override
 	public final void render() {
-		final Vec3 stormAxisCopy = this.stormAxis;
-		final Vec3 lightDirCopy = this.lightPosition;
-		final Matrix4 ringMvpCopy = this.ringMvp;
-		final Matrix4 backgroundMvpCopy = this.backgroundMvp;
-		final NormalMatrix3 normalMatrixCopy = this.normalMatrix;
-		final Matrix4 modelViewCopy = this.modelViewMatrix;
-		final Matrix4 mvpCopy = this.mvpMatrix;
-		final Matrix4 tmpRotationMatrix = this.rotMatrix;
-
 		if (!ready) {
 			return;
 		}
@@ -752,7 +742,7 @@ public final class PlanetWallpaper extends AppAdapter {
 			float accelYRaw = Engine.input.getAccelerometerY();
 			accelXBuf[sampleIndex] = accelXRaw;
 			accelYBuf[sampleIndex] = accelYRaw;
-			(sampleIndex)++;
+			sampleIndex++;
 			// Only the first 10 of the 20 slots are used, as a ring, and the sum covers the last
 			// 10 samples. Before the ring first fills, the untouched slots add 0.
 			if (sampleIndex > 9) {
@@ -786,21 +776,20 @@ public final class PlanetWallpaper extends AppAdapter {
 		// glClear.
 		try {
 			activeShader.begin();
-			tmpRotationMatrix.setToRotationYZ(1.0f, 0.0f, spinAngle);
-			// rotBase is the array behind tmpRotationMatrix, not a copy. Every later
-			// tmpRotationMatrix.f call changes what each Matrix4.mul(..., rotBase) below applies,
-			// so each pass re-runs f before it multiplies.
-			final float[] rotBase = tmpRotationMatrix.val;
-			mvpCopy.set(activeCamera.combined);
-			final float[] mvpBase = mvpCopy.val;
-			mvpCopy.getValues();
+			rotMatrix.setToRotationYZ(1.0f, 0.0f, spinAngle);
+			// rotBase is the array behind rotMatrix, not a copy. Every later
+			// rotMatrix.setToRotationYZ call changes what each Matrix4.mul(..., rotBase) below
+			// applies, so each pass sets the rotation again before it multiplies.
+			final float[] rotBase = rotMatrix.val;
+			mvpMatrix.set(activeCamera.combined);
+			final float[] mvpBase = mvpMatrix.val;
 			Matrix4.mul(mvpBase, rotBase);
-			modelViewCopy.set(activeCamera.view);
-			final float[] modelViewBase = modelViewCopy.val;
+			modelViewMatrix.set(activeCamera.view);
+			final float[] modelViewBase = modelViewMatrix.val;
 			Matrix4.mul(modelViewBase, rotBase);
-			normalMatrixCopy.values = computeNormalMatrix(modelViewCopy);
-			activeShader.setMatrix(mvpCopy);
-			activeShader.setUniform3f("u_lightPosition", lightDirCopy.x, lightDirCopy.y, lightDirCopy.z);
+			normalMatrix.values = computeNormalMatrix(modelViewMatrix);
+			activeShader.setMatrix(mvpMatrix);
+			activeShader.setUniform3f("u_lightPosition", lightPosition.x, lightPosition.y, lightPosition.z);
 			// Only cloudShaderDay, which is active exactly when cloudsEnabled is set, receives
 			// u_time and the second sampler. cloudShaderNight gets u_texture0 only.
 			if (cloudsEnabled) {
@@ -810,7 +799,7 @@ public final class PlanetWallpaper extends AppAdapter {
 			if (cloudsEnabled) {
 				activeShader.setSampler(1, "u_texture1");
 			}
-			activeShader.setNormalMatrix(normalMatrixCopy);
+			activeShader.setNormalMatrix(normalMatrix);
 			// These strings must match the uniform names declared in the shader sources character
 			// for character, spelling included.
 			activeShader.setUniformf("shiniess", 25.0f);
@@ -837,12 +826,11 @@ public final class PlanetWallpaper extends AppAdapter {
 
 			if (backBoxEnabled) {
 				backgroundShader.begin();
-				tmpRotationMatrix.setToRotationYZ(1.0f, 0.0f, spinAngle);
+				rotMatrix.setToRotationYZ(1.0f, 0.0f, spinAngle);
 				// The sky and satellite use the same spin as the planet, so they turn with it.
-				backgroundMvpCopy.set(activeCamera.combined);
-				backgroundMvpCopy.getValues();
-				Matrix4.mul(backgroundMvpCopy.val, rotBase);
-				backgroundShader.setMatrix(backgroundMvpCopy);
+				backgroundMvp.set(activeCamera.combined);
+				Matrix4.mul(backgroundMvp.val, rotBase);
+				backgroundShader.setMatrix(backgroundMvp);
 				backgroundShader.setSampler(0, "u_texture0");
 
 				glApi.glDisable(3042);
@@ -864,7 +852,7 @@ public final class PlanetWallpaper extends AppAdapter {
 				GlShader.end();
 
 				pointShader.begin();
-				pointShader.setMatrix(backgroundMvpCopy);
+				pointShader.setMatrix(backgroundMvp);
 				pointShader.setUniformf("u_psize", pointSize);
 
 				glApi.glFrontFace(2305);
@@ -880,33 +868,31 @@ public final class PlanetWallpaper extends AppAdapter {
 					// viewDir points from (-8, 2, 4) toward the camera. The storm layers draw only
 					// while the storm axis is within about 78 degrees of it, since cos 78.5° is
 					// about 0.2.
-					Vec3 dir = this.viewDir;
-					dir.setFrom(activeCamera.position);
-					dir.sub(-8.0f, 2.0f, 4.0f);
-					dir.normalize();
-					tmpRotationMatrix.setToRotationYZ(1.0f, 0.0f, rotationAngle);
-					stormAxisCopy.set(0.0f, 0.0f, 1.0f);
-					stormAxisCopy.mul(tmpRotationMatrix);
-					stormAxisCopy.normalize();
+					viewDir.setFrom(activeCamera.position);
+					viewDir.sub(-8.0f, 2.0f, 4.0f);
+					viewDir.normalize();
+					rotMatrix.setToRotationYZ(1.0f, 0.0f, rotationAngle);
+					stormAxis.set(0.0f, 0.0f, 1.0f);
+					stormAxis.mul(rotMatrix);
+					stormAxis.normalize();
 					// while the storm faces away from the camera it advances ten times faster
-					if (!(viewDir.dot(stormAxisCopy) > 0.2f)) {
+					if (!(viewDir.dot(stormAxis) > 0.2f)) {
 						stormSpeedFactor = 10.0f;
 					} else {
 						stormSpeedFactor = 1.0f;
 
 						stormShader.begin();
-						mvpCopy.set(activeCamera.combined);
-						mvpCopy.getValues();
-						modelViewCopy.set(activeCamera.view);
+						mvpMatrix.set(activeCamera.combined);
+						modelViewMatrix.set(activeCamera.view);
 						// At this point rotBase holds the rotationAngle turn set just above, not
 						// the planet spin. The storm matrices get that turn first and then the
 						// orbit turn.
 						Matrix4.mul(mvpBase, rotBase);
 						Matrix4.mul(modelViewBase, rotBase);
-						tmpRotationMatrix.setToRotationYZ(0.0f, 1.0f, -orbitAngle * 2.0f);
+						rotMatrix.setToRotationYZ(0.0f, 1.0f, -orbitAngle * 2.0f);
 						Matrix4.mul(mvpBase, rotBase);
 						Matrix4.mul(modelViewBase, rotBase);
-						normalMatrixCopy.values = computeNormalMatrix(modelViewCopy);
+						normalMatrix.values = computeNormalMatrix(modelViewMatrix);
 
 						if (thundersEnabled) {
 							// A flash decays by (1 - delta) * 0.65 per frame, and a new one starts
@@ -924,9 +910,9 @@ public final class PlanetWallpaper extends AppAdapter {
 							// value.
 							thunderIndex = 0;
 						}
-						stormShader.setMatrix(mvpCopy);
-						stormShader.setUniform3f("u_lightPosition", lightDirCopy.x, lightDirCopy.y, stormLightZ);
-						stormShader.setNormalMatrix(normalMatrixCopy);
+						stormShader.setMatrix(mvpMatrix);
+						stormShader.setUniform3f("u_lightPosition", lightPosition.x, lightPosition.y, stormLightZ);
+						stormShader.setNormalMatrix(normalMatrix);
 						stormShader.setUniformf("u_power", thunderPower);
 						stormShader.setUniformf("u_nr", thunderIndex);
 						stormShader.setSampler(0, "u_texture0");
@@ -943,21 +929,21 @@ public final class PlanetWallpaper extends AppAdapter {
 						// The second storm layer multiplies onto matrices that already hold the
 						// first layer's orbit turn instead of starting again from the camera, so
 						// its extra turn adds to the first one.
-						tmpRotationMatrix.setToRotationYZ(0.0f, 1.0f, -orbitAngle * 3.0f);
+						rotMatrix.setToRotationYZ(0.0f, 1.0f, -orbitAngle * 3.0f);
 						Matrix4.mul(mvpBase, rotBase);
 						Matrix4.mul(modelViewBase, rotBase);
-						normalMatrixCopy.values = computeNormalMatrix(modelViewCopy);
-						stormShader.setMatrix(mvpCopy);
-						stormShader.setNormalMatrix(normalMatrixCopy);
+						normalMatrix.values = computeNormalMatrix(modelViewMatrix);
+						stormShader.setMatrix(mvpMatrix);
+						stormShader.setNormalMatrix(normalMatrix);
 						glApi.glBlendFunc(1, 769);
 						stormMesh2.render(stormShader, 4);
 						GlShader.end();
 					}
 				} else if (element == 1) {
 					elementShader.begin();
-					// mvpCopy still holds the planet matrix here, since the storm branch only runs
+					// mvpMatrix still holds the planet matrix here, since the storm branch only runs
 					// when element is 0.
-					elementShader.setMatrix(mvpCopy);
+					elementShader.setMatrix(mvpMatrix);
 					elementShader.setSampler(0, "u_texture0");
 					elementShader.setSampler(1, "u_texture1");
 
@@ -981,21 +967,19 @@ public final class PlanetWallpaper extends AppAdapter {
 				// ringOrigin plus 2 on X, so the ring turns with the camera. The basis is
 				// transposed before use.
 				this.ringTarget.setFrom(this.ringOrigin);
-				final Vec3 ringTargetCopy = this.ringTarget;
-				ringTargetCopy.x += 2.0f;
-				ringFrame = computeFrame(activeCamera.position, ringTargetCopy, activeCamera.up);
+				this.ringTarget.x += 2.0f;
+				ringFrame = computeFrame(activeCamera.position, this.ringTarget, activeCamera.up);
 				ringFrame.transpose();
 
-				ringMvpCopy.set(activeCamera.combined);
-				ringMvpCopy.getValues();
-				ringMvpCopy.mul(ringFrame);
+				ringMvp.set(activeCamera.combined);
+				ringMvp.mul(ringFrame);
 
-				modelViewCopy.set(activeCamera.view);
-				modelViewCopy.mul(ringFrame);
-				normalMatrixCopy.values = computeNormalMatrix(modelViewCopy);
+				modelViewMatrix.set(activeCamera.view);
+				modelViewMatrix.mul(ringFrame);
+				normalMatrix.values = computeNormalMatrix(modelViewMatrix);
 
-				ringShader.setMatrix(ringMvpCopy);
-				ringShader.setUniform3f("u_lightPosition", lightDirCopy.x, lightDirCopy.y, lightDirCopy.z);
+				ringShader.setMatrix(ringMvp);
+				ringShader.setUniform3f("u_lightPosition", lightPosition.x, lightPosition.y, lightPosition.z);
 				ringShader.setUniformf("u_time", uvTimeAlt);
 				ringShader.setSampler(0, "u_texture0");
 				ringShader.setUniformf("difuse", 0.2f);

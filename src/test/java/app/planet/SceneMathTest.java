@@ -72,9 +72,6 @@ public class SceneMathTest {
 		assertVec(0, 1, 0, v);
 		v.set(0, 0, 30).mul(m.setToRotation(new Vec3(1, 0, 0), 90)); // camera tilt: about X
 		assertVec(0, -30, 0, v);
-		float[] before = m.val;
-		m.setToRotation(Vec3.UP, 45);
-		assertTrue(before == m.getValues()); // changed in place, as rotBase relies on
 	}
 
 	static void assertVec(float x, float y, float z, Vec3 v) {

@@ -30,11 +30,6 @@ public final class Matrix4 {
 		return rotation(0.0f, y, z, deg);
 	}
 
-	/** The values, unchanged. */
-	public float[] getValues() {
-		return val;
-	}
-
 	/** this = this × basis, the basis taken as the upper 3×3 of a matrix with no translation. */
 	public Matrix4 mul(Basis basis) {
 		float[] m = new float[16];

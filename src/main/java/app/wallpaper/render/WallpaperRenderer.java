@@ -79,7 +79,6 @@ public final class WallpaperRenderer implements AppListener, SharedPreferences.O
 		int offset = 25;
 		for(int i = 0; i < chunkIndex; i++) offset += chunkSizes[i];
 		final int length = chunkSizes[chunkIndex];
-		System.currentTimeMillis();
 		loading = true;
 		GZIPInputStream gzipInputStream = null;
 		while (loading) {
@@ -104,13 +103,13 @@ public final class WallpaperRenderer implements AppListener, SharedPreferences.O
 		for(int i = 0; i < chunkIndex; i++) offset += chunkSizes[i];
 		final int length = chunkSizes[chunkIndex];
 		loading = true;
-		GlTexture model = null;
+		GlTexture texture = null;
 		while (loading) {
 			try {
 				byte[] byteArray = readChunkBytes(offset, length, Engine.files.dataFile().read());					
 				ImageDecoder reader = new ImageDecoder();
 				reader.load(new ByteArrayInputStream(byteArray));
-				model = new GlTexture(new ImageData(reader));
+				texture = new GlTexture(new ImageData(reader));
 				loading = false;
 			} catch (Exception e) {
 				try { Thread.sleep(400); }
@@ -118,7 +117,7 @@ public final class WallpaperRenderer implements AppListener, SharedPreferences.O
 				loading = true;
 			}	
 		}
-		return model;
+		return texture;
 	}
 
 	/**
@@ -130,14 +129,14 @@ public final class WallpaperRenderer implements AppListener, SharedPreferences.O
 		for(int i = 0; i < chunkIndex; i++) offset += chunkSizes[i];
 		final int length = chunkSizes[chunkIndex];
 		loading = true;
-		ObjectInputStream uncompressedWithoutVBOS = null;
+		ObjectInputStream objectStream = null;
 		float[] obj = null;
 		while (loading) {
 			try {
 				byte[] byteArray = readChunkBytes(offset, length, Engine.files.dataFile().read());					
-				uncompressedWithoutVBOS  = new ObjectInputStream(new ByteArrayInputStream(byteArray));  
-				obj = (float[]) uncompressedWithoutVBOS.readObject();
-				uncompressedWithoutVBOS.close();
+				objectStream = new ObjectInputStream(new ByteArrayInputStream(byteArray));  
+				obj = (float[]) objectStream.readObject();
+				objectStream.close();
 				loading = false;
 			} catch (Exception e) {
 				try { Thread.sleep(500); obj = null; }
@@ -162,9 +161,9 @@ public final class WallpaperRenderer implements AppListener, SharedPreferences.O
 		// Floats per vertex are 3 for position, plus 3 with normals, plus 2 for texture
 		// coordinates, plus 1 with tangents. With both flags set that is 9, so 900 floats make 100
 		// vertices.
-		VertexMesh meshS = new VertexMesh((int)obj.length/vertexSize, attributes.toArray(array));
-		meshS.setVertices(obj);
-		return meshS;
+		VertexMesh mesh = new VertexMesh(obj.length/vertexSize, attributes.toArray(array));
+		mesh.setVertices(obj);
+		return mesh;
 	}
 
 	public WallpaperRenderer(SharedPreferences sharedPreferences) {

@@ -22,11 +22,11 @@ public final class LiveWallpaperEngine extends AndroidWallpaperEngine {
 	@Override
 	public WallpaperColors onComputeColors () {
 		// This drawable's colors are the fallback when no listener is available.
-		WallpaperColors myColor = WallpaperColors.fromDrawable(service.getDrawable(R.drawable.black));
-		AppListener wl = service.app != null ? service.app.getListener() : null;
+		WallpaperColors fallback = WallpaperColors.fromDrawable(service.getDrawable(R.drawable.black));
+		AppListener listener = service.app != null ? service.app.getListener() : null;
 		// The listener must implement ColorSource or this cast throws.
-		if (wl != null) return ((ColorSource)wl).getColors();
-		else return myColor;
+		if (listener != null) return ((ColorSource)listener).getColors();
+		else return fallback;
 	}
 	
 	@SuppressLint("NewApi")

@@ -18,7 +18,6 @@ final class SettingsClickListener
 
   public void onClick(View view)
   {
-    OpenApp openApp = app;
-    openApp.startActivity(new Intent(openApp, WallpaperSettings.class));
+    app.startActivity(new Intent(app, WallpaperSettings.class));
   }
 }

@@ -18,7 +18,7 @@ import android.widget.Toast;
  */
 public class WallpaperSettings extends PreferenceActivity 
 implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener {
-	private android.preference.PreferenceManager prefManager;
+	private PreferenceManager prefManager;
 	private ListPreference elementPref;
 	int timerSaveCount = 0;
 	int timerLoadCount = 0;
