@@ -1,5 +1,7 @@
 package graphics;
 
+import android.opengl.GLES20;
+
 import core.Engine;
 
 import java.nio.ByteBuffer;
@@ -38,7 +40,7 @@ public final class VertexMesh {
 			if (location >= 0) {
 				vertices.position(offset);
 				gl.glEnableVertexAttribArray(location);
-				gl.glVertexAttribPointer(location, attribute.count, 5126 /* GL_FLOAT */, false, vertexSize * 4, vertices);
+				gl.glVertexAttribPointer(location, attribute.count, GLES20.GL_FLOAT, false, vertexSize * 4, vertices);
 			}
 			offset += attribute.count;
 		}

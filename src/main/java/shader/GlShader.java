@@ -1,5 +1,7 @@
 package shader;
 
+import android.opengl.GLES20;
+
 import com.badlogic.gdx.math.Matrix4;
 
 import core.Engine;
@@ -20,8 +22,8 @@ public final class GlShader {
 	public GlShader(String vertexSource, String fragmentSource) {
 		GlApi gl = Engine.gl;
 		program = gl.glCreateProgram();
-		int vertexShader = compile(gl, 35633 /* GL_VERTEX_SHADER */, vertexSource);
-		int fragmentShader = compile(gl, 35632 /* GL_FRAGMENT_SHADER */, fragmentSource);
+		int vertexShader = compile(gl, GLES20.GL_VERTEX_SHADER, vertexSource);
+		int fragmentShader = compile(gl, GLES20.GL_FRAGMENT_SHADER, fragmentSource);
 		gl.glAttachShader(program, vertexShader);
 		gl.glAttachShader(program, fragmentShader);
 		gl.glLinkProgram(program);
@@ -29,7 +31,7 @@ public final class GlShader {
 		gl.glDeleteShader(vertexShader);
 		gl.glDeleteShader(fragmentShader);
 		int[] status = new int[1];
-		gl.glGetProgramiv(program, 35714 /* GL_LINK_STATUS */, status, 0);
+		gl.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
 		if (status[0] == 0) throw new IllegalStateException(gl.glGetProgramInfoLog(program));
 	}
 
@@ -38,7 +40,7 @@ public final class GlShader {
 		gl.glShaderSource(shader, source);
 		gl.glCompileShader(shader);
 		int[] status = new int[1];
-		gl.glGetShaderiv(shader, 35713 /* GL_COMPILE_STATUS */, status, 0);
+		gl.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
 		if (status[0] == 0) throw new IllegalStateException(gl.glGetShaderInfoLog(shader));
 		return shader;
 	}

@@ -1,5 +1,7 @@
 package sprite;
 
+import android.opengl.GLES20;
+
 import math.Vec3;
 import texture.TextureRef;
 
@@ -11,8 +13,8 @@ public final class Billboard {
 	final float width;
 	final float height;
 	final TextureRef textureRef;
-	int srcBlend = 770;
-	int dstBlend = 771;
+	int srcBlend = GLES20.GL_SRC_ALPHA;
+	int dstBlend = GLES20.GL_ONE_MINUS_SRC_ALPHA;
 	final Vec3 position = new Vec3();
 	final Vec3 right = new Vec3(1.0f, 0.0f, 0.0f);
 	final Vec3 upward = new Vec3(0.0f, 1.0f, 0.0f);

@@ -1,5 +1,7 @@
 package sprite;
 
+import android.opengl.GLES20;
+
 import app.planet.PlanetRenderable;
 import core.Engine;
 import graphics.VertexAttr;
@@ -28,13 +30,13 @@ public final class BillboardBatch {
 	public void flush() {
 		final Vec3 eye = strategy.camera.position;
 		queue.sort(Comparator.comparingDouble((Billboard b) -> -distance2(b, eye)));
-		Engine.gl.glEnable(3042 /* GL_BLEND */);
+		Engine.gl.glEnable(GLES20.GL_BLEND);
 		for (Billboard billboard : queue) {
 			Engine.gl.glBlendFunc(billboard.srcBlend, billboard.dstBlend);
 			billboard.textureRef.getTexture().bind(0);
 			billboard.write(vertices);
 			quad.setVertices(vertices);
-			quad.render(strategy.shader, 4);
+			quad.render(strategy.shader, GLES20.GL_TRIANGLES);
 		}
 		queue.clear();
 	}

@@ -1,6 +1,7 @@
 package app.planet;
 
 import android.content.SharedPreferences;
+import android.opengl.GLES20;
 
 import com.badlogic.gdx.math.Matrix4;
 
@@ -537,31 +538,30 @@ public final class PlanetWallpaper extends AppAdapter {
 		}
 
 		sunBillboard = Billboard.create(85, 85, new TextureRef(sunTexture));
-		// 770 and 1 are GL_SRC_ALPHA and GL_ONE, so the sun and flares add light onto what is
-		// already drawn.
-		sunBillboard.setBlending(770, 1);
+		// The sun and flares add light onto what is already drawn.
+		sunBillboard.setBlending(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 		sunBillboard.setPosition(25, 20, -65);
 
 		flareA = Billboard.create(0.5f, 0.5f, new TextureRef(flareTexture));
-		flareA.setBlending(770, 1);
+		flareA.setBlending(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 		// These flare positions are starting values only. render moves the flares along the sun
 		// direction every frame the sun is visible.
 		flareA.setPosition(0, 10, 13);
 
 		flareB = Billboard.create(1, 1, new TextureRef(flareTexture));
-		flareB.setBlending(770, 1);
+		flareB.setBlending(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 		flareB.setPosition(0, 10, 14);
 
 		flareC = Billboard.create(2, 2, new TextureRef(flareTexture));
-		flareC.setBlending(770, 1);
+		flareC.setBlending(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 		flareC.setPosition(0, 10, 15);
 
 		flareD = Billboard.create(1.5f, 1.5f, new TextureRef(flareTexture));
-		flareD.setBlending(770, 1);
+		flareD.setBlending(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 		flareD.setPosition(0, 10, 16);
 
 		flareE = Billboard.create(1f, 1f, new TextureRef(flareTexture));
-		flareE.setBlending(770, 1);
+		flareE.setBlending(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 		flareE.setPosition(0, 10, 17);
 
 		billboardBatch = new BillboardBatch(new PlanetRenderable(activeCamera, glowShader));
@@ -635,12 +635,11 @@ public final class PlanetWallpaper extends AppAdapter {
 
 		GlApi glApi = Engine.graphics.getGl();
 		glApi.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-		glApi.glClear(16384 /* GL10.GL_COLOR_BUFFER_BIT */
-				| 256 /* GL10.GL_DEPTH_BUFFER_BIT */);
+		glApi.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
-		glApi.glEnable(2929 /* GL10.GL_DEPTH_TEST */);
+		glApi.glEnable(GLES20.GL_DEPTH_TEST);
 		glApi.glClearDepthf(1.0f);
-		glApi.glDepthFunc(515 /* GL10.GL_LEQUAL */);
+		glApi.glDepthFunc(GLES20.GL_LEQUAL);
 
 		// The frame step is clamped to [0.001, 0.1]. The upper bound keeps the damping factor (1 -
 		// s) * 0.95 positive: at s = 0.1 it is 0.855, while a step above 1 would flip the
@@ -807,21 +806,19 @@ public final class PlanetWallpaper extends AppAdapter {
 			activeShader.setUniformf("ambient", 0.05f);
 			activeShader.setUniformf("specular", 1.2f);
 
-			// 2305 is GL_CCW, 2884 GL_CULL_FACE, 2929 GL_DEPTH_TEST and 3042 GL_BLEND. The planet
-			// is drawn opaque, with back faces culled and depth writes on, before every blended
-			// pass.
-			glApi.glFrontFace(2305);
-			glApi.glEnable(2884);
-			glApi.glEnable(2929);
-			glApi.glDisable(3042);
+			// The planet is drawn opaque, with back faces culled and depth writes on, before every
+			// blended pass.
+			glApi.glFrontFace(GLES20.GL_CCW);
+			glApi.glEnable(GLES20.GL_CULL_FACE);
+			glApi.glEnable(GLES20.GL_DEPTH_TEST);
+			glApi.glDisable(GLES20.GL_BLEND);
 			glApi.glDepthMask(true);
 
 			planetTexture.bind(0);
 			if (cloudsEnabled) {
 				cloudTexture.bind(1);
 			}
-			// Primitive 4 is GL_TRIANGLES. The star field below uses 0, GL_POINTS.
-			planetMesh.render(activeShader, 4);
+			planetMesh.render(activeShader, GLES20.GL_TRIANGLES);
 			GlShader.end();
 
 			if (backBoxEnabled) {
@@ -833,34 +830,34 @@ public final class PlanetWallpaper extends AppAdapter {
 				backgroundShader.setMatrix(backgroundMvp);
 				backgroundShader.setSampler(0, "u_texture0");
 
-				glApi.glDisable(3042);
-				glApi.glEnable(2929);
+				glApi.glDisable(GLES20.GL_BLEND);
+				glApi.glEnable(GLES20.GL_DEPTH_TEST);
 				// Culling is off for the satellite only and goes back on before the background
 				// mesh.
-				glApi.glDisable(2884);
+				glApi.glDisable(GLES20.GL_CULL_FACE);
 				glApi.glDepthMask(true);
 
 				if (satEnabled) {
 					satTexture.bind(0);
-					satMesh.render(backgroundShader, 4);
+					satMesh.render(backgroundShader, GLES20.GL_TRIANGLES);
 				}
 
-				glApi.glFrontFace(2305);
-				glApi.glEnable(2884);
+				glApi.glFrontFace(GLES20.GL_CCW);
+				glApi.glEnable(GLES20.GL_CULL_FACE);
 				backgroundTexture.bind(0);
-				backgroundMesh.render(backgroundShader, 4);
+				backgroundMesh.render(backgroundShader, GLES20.GL_TRIANGLES);
 				GlShader.end();
 
 				pointShader.begin();
 				pointShader.setMatrix(backgroundMvp);
 				pointShader.setUniformf("u_psize", pointSize);
 
-				glApi.glFrontFace(2305);
-				glApi.glEnable(2884);
-				glApi.glEnable(2929);
+				glApi.glFrontFace(GLES20.GL_CCW);
+				glApi.glEnable(GLES20.GL_CULL_FACE);
+				glApi.glEnable(GLES20.GL_DEPTH_TEST);
 				// Stars test depth but do not write it.
 				glApi.glDepthMask(false);
-				starField.render(pointShader, 0);
+				starField.render(pointShader, GLES20.GL_POINTS);
 				GlShader.end();
 			}
 			if (elementBox) {
@@ -916,16 +913,15 @@ public final class PlanetWallpaper extends AppAdapter {
 						stormShader.setUniformf("u_power", thunderPower);
 						stormShader.setUniformf("u_nr", thunderIndex);
 						stormShader.setSampler(0, "u_texture0");
-						glApi.glDisable(2884);
-						glApi.glFrontFace(2305);
-						// Blend 1/769 is GL_ONE with GL_ONE_MINUS_SRC_COLOR. With depth writes
-						// off, the storm layers brighten what lies under them without hiding later
-						// passes.
-						glApi.glBlendFunc(1, 769);
-						glApi.glEnable(3042);
+						glApi.glDisable(GLES20.GL_CULL_FACE);
+						glApi.glFrontFace(GLES20.GL_CCW);
+						// With depth writes off, the storm layers brighten what lies under them without
+						// hiding later passes.
+						glApi.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_COLOR);
+						glApi.glEnable(GLES20.GL_BLEND);
 						glApi.glDepthMask(false);
 						stormTexture.bind(0);
-						stormMesh.render(stormShader, 4);
+						stormMesh.render(stormShader, GLES20.GL_TRIANGLES);
 						// The second storm layer multiplies onto matrices that already hold the
 						// first layer's orbit turn instead of starting again from the camera, so
 						// its extra turn adds to the first one.
@@ -935,8 +931,8 @@ public final class PlanetWallpaper extends AppAdapter {
 						normalMatrix.values = computeNormalMatrix(modelViewMatrix);
 						stormShader.setMatrix(mvpMatrix);
 						stormShader.setNormalMatrix(normalMatrix);
-						glApi.glBlendFunc(1, 769);
-						stormMesh2.render(stormShader, 4);
+						glApi.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_COLOR);
+						stormMesh2.render(stormShader, GLES20.GL_TRIANGLES);
 						GlShader.end();
 					}
 				} else if (element == 1) {
@@ -949,15 +945,14 @@ public final class PlanetWallpaper extends AppAdapter {
 
 					elementShader.setUniformf("u_time", uvOffset);
 
-					glApi.glEnable(2929);
-					glApi.glDisable(2884);
-					glApi.glEnable(3042);
-					// 770/771 is GL_SRC_ALPHA with GL_ONE_MINUS_SRC_ALPHA, plain alpha blending.
-					glApi.glBlendFunc(770, 771);
+					glApi.glEnable(GLES20.GL_DEPTH_TEST);
+					glApi.glDisable(GLES20.GL_CULL_FACE);
+					glApi.glEnable(GLES20.GL_BLEND);
+					glApi.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 					glApi.glDepthMask(false);
 					elementTexture.bind(0);
 					elementTexture2.bind(1);
-					elementMesh.render(elementShader, 4);
+					elementMesh.render(elementShader, GLES20.GL_TRIANGLES);
 					GlShader.end();
 				}
 			}
@@ -988,15 +983,14 @@ public final class PlanetWallpaper extends AppAdapter {
 				ringShader.setUniformf("shiniess", 20.0f);
 				ringShader.setUniform3f("colMul", this.colorMul.x, this.colorMul.y, this.colorMul.z);
 
-				glApi.glFrontFace(2305);
-				glApi.glEnable(2884);
-				glApi.glEnable(3042);
-				// Blend 1/1 makes the ring purely additive, and colMul tints it per ring colour
-				// choice.
-				glApi.glBlendFunc(1, 1);
+				glApi.glFrontFace(GLES20.GL_CCW);
+				glApi.glEnable(GLES20.GL_CULL_FACE);
+				glApi.glEnable(GLES20.GL_BLEND);
+				// The ring is purely additive, and colMul tints it per ring colour choice.
+				glApi.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
 				glApi.glDepthMask(false);
 				ringTexture.bind(0);
-				ringMesh.render(ringShader, 4);
+				ringMesh.render(ringShader, GLES20.GL_TRIANGLES);
 				GlShader.end();
 			}
 			if (sunBoxEnabled) {
@@ -1007,9 +1001,9 @@ public final class PlanetWallpaper extends AppAdapter {
 				// When the sun is not hidden, depth testing goes off so its glow draws over the
 				// planet. When hidden, depth testing lets the planet cover it.
 				if (!sunBlocked) {
-					glApi.glDisable(2929);
+					glApi.glDisable(GLES20.GL_DEPTH_TEST);
 				} else {
-					glApi.glEnable(2929);
+					glApi.glEnable(GLES20.GL_DEPTH_TEST);
 				}
 				glApi.glDepthMask(false);
 				glowShader.setMatrix(activeCamera.combined);

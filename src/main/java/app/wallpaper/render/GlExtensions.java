@@ -1,5 +1,7 @@
 package app.wallpaper.render;
 
+import android.opengl.GLES20;
+
 import com.badlogic.gdx.utils.BufferUtils;
 
 import core.Engine;
@@ -12,16 +14,15 @@ public final class GlExtensions {
 	private static HashSet<Integer> extensions = new HashSet<Integer>();
 	
 	static {
-		// 34466 = GL_NUM_COMPRESSED_TEXTURE_FORMATS, 34467 = GL_COMPRESSED_TEXTURE_FORMATS
-		final IntBuffer extStringNum = BufferUtils.newIntBuffer(16);			
-		Engine.gl.glGetIntegerv(34466, extStringNum);
-		int extStringNum2 = extStringNum.get(0);	 
+		final IntBuffer countBuffer = BufferUtils.newIntBuffer(16);			
+		Engine.gl.glGetIntegerv(GLES20.GL_NUM_COMPRESSED_TEXTURE_FORMATS, countBuffer);
+		int formatCount = countBuffer.get(0);	 
 		// The buffer holds at least 16 ints, so it has room even when the reported count is
 		// smaller.
-		IntBuffer ib = BufferUtils.newIntBuffer(Math.max(extStringNum2, 16));
-		Engine.gl.glGetIntegerv(34467, ib);
-		for (int i = 0; i < extStringNum2; i++) {
-			extensions.add(ib.get());
+		IntBuffer formats = BufferUtils.newIntBuffer(Math.max(formatCount, 16));
+		Engine.gl.glGetIntegerv(GLES20.GL_COMPRESSED_TEXTURE_FORMATS, formats);
+		for (int i = 0; i < formatCount; i++) {
+			extensions.add(formats.get());
 		}	 
 	}
 

@@ -1,5 +1,8 @@
 package com.badlogic.gdx.backends.android;
 
+import android.opengl.ETC1;
+import android.opengl.GLES20;
+
 import graphics.GlApi;
 
 import java.nio.Buffer;
@@ -72,8 +75,8 @@ public final class RecordingGl implements GlApi {
 	public void glBlendFunc(int sfactor, int dfactor) { log("glBlendFunc", sfactor, dfactor); }
 
 	public void glGetIntegerv(int pname, IntBuffer params) {
-		if (pname == 34466) params.put(0, 1); // GL_NUM_COMPRESSED_TEXTURE_FORMATS
-		if (pname == 34467) params.put(0, 36196); // GL_COMPRESSED_TEXTURE_FORMATS: GL_ETC1_RGB8_OES
+		if (pname == GLES20.GL_NUM_COMPRESSED_TEXTURE_FORMATS) params.put(0, 1);
+		if (pname == GLES20.GL_COMPRESSED_TEXTURE_FORMATS) params.put(0, ETC1.ETC1_RGB8_OES);
 	}
 
 	public int glCreateShader(int type) { return nextId++; }
