@@ -510,25 +510,25 @@ public final class PlanetWallpaper extends AppAdapter {
 		this.elementMeshIndex = -1;
 
 		// random points scattered in a flat disc around the planet
-		float[] fArr = new float[6000];
+		float[] starPoints = new float[6000];
 		// Builds 2000 points, three floats each. X and Z use separate random radii in [10, 60), so
 		// the points fill a band around (-8, 4) in X/Z rather than one circle. Y lies in (-23,
 		// 27]. Example: angle 0 with distX 0 gives X = 10 - 8 = 2.
-		for (int i2 = 0; i2 < 6000; i2 += 3) {
+		for (int i = 0; i < 6000; i += 3) {
 			double angle = (float) Math.random() * 360.0f;
 			double cos = Math.cos(Math.toRadians(angle));
 			double distX = Math.random() * 50.0;
 			double sin = Math.sin(Math.toRadians(angle));
 			double distZ = Math.random() * 50.0;
 			float height = (float) ((0.5 - Math.random()) * 50.0);
-			fArr[i2] = (float) (cos * (distX + 10.0)) - 8.0f;
-			fArr[i2 + 1] = height + 2.0f;
-			fArr[i2 + 2] = (float) ((distZ + 10.0) * sin) + 4.0f;
+			starPoints[i] = (float) (cos * (distX + 10.0)) - 8.0f;
+			starPoints[i + 1] = height + 2.0f;
+			starPoints[i + 2] = (float) ((distZ + 10.0) * sin) + 4.0f;
 		}
 		ArrayList<VertexAttr> list = new ArrayList<VertexAttr>();
 		list.add(new VertexAttr(1, 3, "a_position"));
 		starField = new VertexMesh(6000, list.toArray(new VertexAttr[list.size()]));
-		starField.setVertices(fArr);
+		starField.setVertices(starPoints);
 
 		// u_psize becomes 2 when Engine.graphics.getPpiX() is above 290, else 1.
 		if (Engine.graphics.getPpiX() > 290.0f) {
@@ -1165,22 +1165,22 @@ public final class PlanetWallpaper extends AppAdapter {
 				// next frame.
 				needsRebuild = true;
 			} else if (key.equalsIgnoreCase("rings_pref")) {
-				final int popupValue = Integer.parseInt(paramSharedPreferences.getString("rings_pref", "0"));
-				setRings(popupValue);
+				final int rings = Integer.parseInt(paramSharedPreferences.getString("rings_pref", "0"));
+				setRings(rings);
 				return;
 			} else if (key.equalsIgnoreCase("planet_pref")) {
 				final int planetType = Integer.parseInt(paramSharedPreferences.getString("planet_pref", "0"));
 				setPlanet(planetType);
 				needsRebuild = true;
 			} else if (key.equalsIgnoreCase("planetSpeed_pref")) {
-				final int refValueStr = Integer.parseInt(paramSharedPreferences
+				final int planetSpeed = Integer.parseInt(paramSharedPreferences
 						.getString("planetSpeed_pref", "2"));
-				setPlanetSpeed(refValueStr);
+				setPlanetSpeed(planetSpeed);
 				return;
 			} else if (key.equalsIgnoreCase("planetLight_pref")) {
-				final int numObj = Integer.parseInt(paramSharedPreferences
+				final int planetLight = Integer.parseInt(paramSharedPreferences
 						.getString("planetLight_pref", "4"));
-				setPlanetLight(numObj);
+				setPlanetLight(planetLight);
 				return;
 			} else if (key.equalsIgnoreCase("clouds_pref")) {
 				final int clouds = Integer.parseInt(paramSharedPreferences
@@ -1277,34 +1277,34 @@ public final class PlanetWallpaper extends AppAdapter {
 				// strings from planet_pref to sun_pref, then sunBox, 23 comma-separated fields in
 				// all. New fields belong at the end so the length checks on load keep shorter
 				// saves readable.
-				String refValueStr = animUD ? "1," : "0,";
-				refValueStr += animLR ? "1," : "0,";
-				refValueStr += backBoxEnabled ? "1," : "0,";
-				refValueStr += cloudsEnabled ? "1," : "0,";
-				refValueStr += ringBoxEnabled ? "1," : "0,";
-				refValueStr += elementBox ? "1," : "0,";
-				refValueStr += thundersEnabled ? "1," : "0,";
+				String theme = animUD ? "1," : "0,";
+				theme += animLR ? "1," : "0,";
+				theme += backBoxEnabled ? "1," : "0,";
+				theme += cloudsEnabled ? "1," : "0,";
+				theme += ringBoxEnabled ? "1," : "0,";
+				theme += elementBox ? "1," : "0,";
+				theme += thundersEnabled ? "1," : "0,";
 
-				refValueStr +=  prefs.getString("planet_pref", "0") + ",";
-				refValueStr +=  prefs.getString("clouds_pref", "2") + ",";
-				refValueStr +=  prefs.getString("stars_pref", "2") + ",";
-				refValueStr +=  prefs.getString("ringColor_pref", "0") + ",";
-				refValueStr +=  prefs.getString("ringLight_pref", "4") + ",";
-				refValueStr +=  prefs.getString("planetSpeed_pref", "2") + ",";
-				refValueStr +=  prefs.getString("planetLight_pref", "4") + ",";
-				refValueStr +=  prefs.getString("windSpeed_pref", "2") + ",";
-				refValueStr +=  prefs.getString("planetPosition_pref", "0") + ",";
-				refValueStr +=  prefs.getString("hurricaneRotationSpeed_pref", "1") + ",";
-				refValueStr +=  prefs.getString("hurricaneMoveSpeed_pref", "1") + ",";
-				refValueStr +=  prefs.getString("animLRSpeed_pref", "3") + ",";
-				refValueStr +=  prefs.getString("element_pref", "0") + ",";
-				refValueStr +=  prefs.getString("rings_pref", "0") + ",";
-				refValueStr +=  prefs.getString("sun_pref", "0") + ",";
+				theme +=  prefs.getString("planet_pref", "0") + ",";
+				theme +=  prefs.getString("clouds_pref", "2") + ",";
+				theme +=  prefs.getString("stars_pref", "2") + ",";
+				theme +=  prefs.getString("ringColor_pref", "0") + ",";
+				theme +=  prefs.getString("ringLight_pref", "4") + ",";
+				theme +=  prefs.getString("planetSpeed_pref", "2") + ",";
+				theme +=  prefs.getString("planetLight_pref", "4") + ",";
+				theme +=  prefs.getString("windSpeed_pref", "2") + ",";
+				theme +=  prefs.getString("planetPosition_pref", "0") + ",";
+				theme +=  prefs.getString("hurricaneRotationSpeed_pref", "1") + ",";
+				theme +=  prefs.getString("hurricaneMoveSpeed_pref", "1") + ",";
+				theme +=  prefs.getString("animLRSpeed_pref", "3") + ",";
+				theme +=  prefs.getString("element_pref", "0") + ",";
+				theme +=  prefs.getString("rings_pref", "0") + ",";
+				theme +=  prefs.getString("sun_pref", "0") + ",";
 
-				refValueStr += sunBoxEnabled ? 1 : 0;
+				theme += sunBoxEnabled ? 1 : 0;
 
 				final SharedPreferences.Editor savePrefs = prefs.edit();
-				savePrefs.putString("save" + timerValue, refValueStr);
+				savePrefs.putString("save" + timerValue, theme);
 				savePrefs.commit();
 
 				key = "timerSave_pref";
@@ -1326,8 +1326,8 @@ public final class PlanetWallpaper extends AppAdapter {
 					defaultValues = "1,1,1,1,1,1,1,0,0,0,0,2,2,2,2,0,1,1,3,0,0,0,1";
 				}
 
-				String refValueStr = prefs.getString("save" + timerValue, defaultValues);
-				final String values[] = refValueStr.split(",");
+				String theme = prefs.getString("save" + timerValue, defaultValues);
+				final String values[] = theme.split(",");
 
 				final SharedPreferences.Editor savePrefs1 = prefs.edit();
 
@@ -1391,9 +1391,9 @@ public final class PlanetWallpaper extends AppAdapter {
 				editor.commit();
 				return;
 			} else if (key.equalsIgnoreCase("sun_pref")) {
-				final int refValueStr = Integer.parseInt(paramSharedPreferences.getString(
+				final int sun = Integer.parseInt(paramSharedPreferences.getString(
 						"sun_pref", "0"));
-				setSun(refValueStr);
+				setSun(sun);
 				needsRebuild = true;
 				return;
 			} else if (key.equalsIgnoreCase("acc_pref")) {
@@ -1910,15 +1910,15 @@ public final class PlanetWallpaper extends AppAdapter {
 	 * Maps the stored code to a frame rate: 40 gives 30, 30 gives 40, 25 gives 50, 1 gives 60. Any
 	 * other code also gives 60.
 	 */
-	private void setFps(long refValue) {
+	private void setFps(long code) {
 		this.fps = 60;
-		if (refValue == 40) {
+		if (code == 40) {
 			this.fps = 30;
-		} else if (refValue == 30) {
+		} else if (code == 30) {
 			this.fps = 40;
-		} else if (refValue == 25) {
+		} else if (code == 25) {
 			this.fps = 50;
-		} else if (refValue == 1) {
+		} else if (code == 1) {
 			this.fps = 60;
 		}
 		WallpaperRenderer.setFrameRate(this.fps);

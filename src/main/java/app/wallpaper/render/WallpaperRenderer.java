@@ -124,7 +124,7 @@ public final class WallpaperRenderer implements AppListener, SharedPreferences.O
 	 * The chunk holds one serialized float array of interleaved vertices. Attributes are added in
 	 * the same order as those floats.
 	 */
-	public static VertexMesh loadMesh(int chunkIndex, boolean hasnormals, boolean hastangents) {
+	public static VertexMesh loadMesh(int chunkIndex, boolean hasNormals, boolean hasWeights) {
 		int offset = 25;
 		for(int i = 0; i < chunkIndex; i++) offset += chunkSizes[i];
 		final int length = chunkSizes[chunkIndex];
@@ -147,19 +147,19 @@ public final class WallpaperRenderer implements AppListener, SharedPreferences.O
 		ArrayList<VertexAttr> attributes = new ArrayList<VertexAttr>();
 		int vertexSize = 3;
 		attributes.add(new VertexAttr(1, 3, "a_position"));
-		if (hasnormals){
+		if (hasNormals){
 			attributes.add(new VertexAttr(8, 3, "a_normal"));
 			vertexSize+=3;
 		}
 		attributes.add(new VertexAttr(16, 2, "a_texCoord0"));
 		vertexSize+=2;
-		if (hastangents){
+		if (hasWeights){
 			attributes.add(new VertexAttr(32, 1, "a_weight"));
 			vertexSize+=1;
 		}
 		final VertexAttr[] array = new VertexAttr[attributes.size()];
 		// Floats per vertex are 3 for position, plus 3 with normals, plus 2 for texture
-		// coordinates, plus 1 with tangents. With both flags set that is 9, so 900 floats make 100
+		// coordinates, plus 1 with weights. With both flags set that is 9, so 900 floats make 100
 		// vertices.
 		VertexMesh mesh = new VertexMesh(obj.length/vertexSize, attributes.toArray(array));
 		mesh.setVertices(obj);
