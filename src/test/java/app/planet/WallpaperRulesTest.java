@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDisplay;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the wallpaper's jobs rest on. */
+/** The rules the wallpaper's features rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperRulesTest {
 	static String loaded(SharedPreferences prefs) {

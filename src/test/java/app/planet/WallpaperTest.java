@@ -26,9 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** The wallpaper's jobs, each run through WallpaperService as a host drives it. */
+/** What the wallpaper does, each run through WallpaperService as a host drives it. */
 @RunWith(RobolectricTestRunner.class)
-public class WallpaperJobsTest {
+public class WallpaperTest {
 	/** The glow pass's matrix: the camera's combined matrix. */
 	static String view() {
 		return Host.last("glUniformMatrix4fv(u_mvpMatrix");
